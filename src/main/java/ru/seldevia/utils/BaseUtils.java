@@ -1,0 +1,4 @@
+package ru.seldevia.utils;
+
+public class BaseUtils {
+}
