@@ -14,6 +14,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import net.iharder.Base64;
 
 public class ServiceUtils {
 	static public final String NULL_RESULT_ID = "0000000000000000";

@@ -1,0 +1,10 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.client;
+
+import com.documentum.fc.common.DfException;
+
+public class DfIdNotFoundException extends DfException {
+    public DfIdNotFoundException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.client;
+
+import com.documentum.fc.common.DfException;
+
+public interface IDfCollection extends IDfTypedObject {
+    boolean next() throws DfException;
+
+    IDfTypedObject getTypedObject() throws DfException;
+
+    void close() throws DfException;
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.client;
+
+public interface IDfModule {
+}

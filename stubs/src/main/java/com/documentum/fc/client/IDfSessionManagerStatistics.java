@@ -1,0 +1,6 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.client;
+
+public interface IDfSessionManagerStatistics {
+    int getReferenceCount(IDfSession session);
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.common;
+
+public interface IDfAttr {
+    String getName();
+
+    int getDataType();
+
+    boolean isRepeating();
+
+    int getAllowedLength(String value);
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.common;
+
+public interface IDfId {
+    String getId();
+
+    boolean isNull();
+
+    boolean isObjectId();
+}

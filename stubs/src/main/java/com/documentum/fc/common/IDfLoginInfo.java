@@ -1,0 +1,12 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.common;
+
+public interface IDfLoginInfo {
+    void setUser(String user);
+
+    void setPassword(String password);
+
+    String getUser();
+
+    String getPassword();
+}

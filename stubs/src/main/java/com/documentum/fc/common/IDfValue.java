@@ -1,0 +1,8 @@
+/* Stand-in for the repository client API: written from this library's calls, not the real product. */
+package com.documentum.fc.common;
+
+public interface IDfValue {
+    int getDataType();
+
+    String asString();
+}

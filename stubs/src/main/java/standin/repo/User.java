@@ -1,0 +1,36 @@
+/* Stand-in for the repository server: a user, with privileges, default group and alias set. Not the real product. */
+package standin.repo;
+
+import com.documentum.fc.client.IDfUser;
+import com.documentum.fc.common.DfException;
+import com.documentum.fc.common.IDfId;
+
+import java.util.List;
+import java.util.Map;
+
+public class User extends PersistentObject implements IDfUser {
+
+    public User(Session session, TypeDef type, Map<String, List<Object>> values, boolean isNew) {
+        super(session, type, values, isNew);
+    }
+
+    public String getUserName() throws DfException {
+        return getString("user_name");
+    }
+
+    public int getUserPrivileges() throws DfException {
+        return getInt("user_privileges");
+    }
+
+    public String getUserGroupName() throws DfException {
+        return getString("user_group_name");
+    }
+
+    public IDfId getAliasSetId() throws DfException {
+        return getId("alias_set_id");
+    }
+
+    public void setAliasSet(String aliasSetName) throws DfException {
+        throw new DfException("not supported yet");
+    }
+}
