@@ -7,13 +7,18 @@ import com.documentum.fc.client.IDfSessionManagerStatistics;
 import com.documentum.fc.common.DfException;
 import com.documentum.fc.common.IDfLoginInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SessionManager implements IDfSessionManager {
     private final Map<String, IDfLoginInfo> identities = new HashMap<String, IDfLoginInfo>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final Map<Session, Integer> references = new HashMap<Session, Integer>();
+    private List<Session> transaction;
+    /** The locale of the sessions it opens: the nls_key of the data dictionary they change. */
+    String locale = "en";
 
     public void setIdentity(String docbaseName, IDfLoginInfo loginInfo) {
         identities.put(docbaseName, loginInfo);
@@ -24,6 +29,7 @@ public class SessionManager implements IDfSessionManager {
     }
 
     public void setLocale(String locale) {
+        this.locale = locale;
     }
 
     /** Gives back the session it holds for the docbase while that session is referenced. */
@@ -35,6 +41,7 @@ public class SessionManager implements IDfSessionManager {
             session = Client.login(docbaseName, login, this);
             sessions.put(docbaseName, session);
         }
+        join(session);
         references.put(session, getStatistics().getReferenceCount(session) + 1);
         return session;
     }
@@ -66,18 +73,35 @@ public class SessionManager implements IDfSessionManager {
     }
 
     public boolean isTransactionActive() {
-        return false;
+        return transaction != null;
     }
 
-    public void beginTransaction() throws DfException {
-        throw new DfException("not supported yet");
+    /** The sessions that the manager holds, and those it hands out until the end, take part in the transaction. */
+    public synchronized void beginTransaction() throws DfException {
+        if (transaction != null) throw new DfException("[DM_SESSION_E_TRANSACTION_ACTIVE]error:  \"A transaction is already active.\"");
+        transaction = new ArrayList<Session>();
+        for (Session session : sessions.values()) join(session);
     }
 
-    public void commitTransaction() throws DfException {
-        throw new DfException("not supported yet");
+    private void join(Session session) throws DfException {
+        if (transaction != null && !transaction.contains(session)) {
+            session.beginTrans();
+            transaction.add(session);
+        }
     }
 
-    public void abortTransaction() throws DfException {
-        throw new DfException("not supported yet");
+    public synchronized void commitTransaction() throws DfException {
+        for (Session session : end()) session.commitTrans();
+    }
+
+    public synchronized void abortTransaction() throws DfException {
+        for (Session session : end()) session.abortTrans();
+    }
+
+    private List<Session> end() throws DfException {
+        if (transaction == null) throw new DfException("[DM_SESSION_E_NO_TRANSACTION]error:  \"No transaction is active.\"");
+        List<Session> joined = transaction;
+        transaction = null;
+        return joined;
     }
 }
