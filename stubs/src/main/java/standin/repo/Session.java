@@ -32,6 +32,8 @@ public class Session implements IDfSession {
     SessionManager manager;
     private Map<String, Map<String, List<Object>>> transactionSnapshot;
     private boolean connected = true;
+    /** One object a session for each id, as the client keeps them: a later getObject gives the same one. */
+    private final Map<String, PersistentObject> objects = new java.util.HashMap<String, PersistentObject>();
 
     public Session(Repository repository, String user, SessionManager manager) {
         this.repository = repository;
@@ -58,8 +60,9 @@ public class Session implements IDfSession {
         return user;
     }
 
+    /** A ticket that stands for the user's password on a new session (the stand-in checks no password). */
     public String getLoginTicket() throws DfException {
-        throw new DfException("not supported yet");
+        return "DM_TICKET=" + sessionId;
     }
 
     public String getSessionId() {
@@ -102,6 +105,7 @@ public class Session implements IDfSession {
         values.get("r_object_type").set(0, type.name);
         PersistentObject object = wrap(type, values, true);
         object.init();
+        objects.put(id, object);
         return object;
     }
 
@@ -119,7 +123,15 @@ public class Session implements IDfSession {
     public PersistentObject getObject(IDfId id) throws DfException {
         Map<String, List<Object>> stored = id == null ? null : repository.objects.get(id.getId());
         if (stored == null) throw new DfIdNotFoundException("[DM_API_E_EXIST]error:  \"Document/object specified by " + id + " does not exist.\"");
-        return wrap(repository.type(Repository.single(stored, "r_object_type")), Repository.copy(stored), false);
+        PersistentObject object = objects.get(id.getId());
+        if (object != null && !object.isNew && object.type.name.equals(Repository.single(stored, "r_object_type"))) {
+            // A copy that another session has changed since is fetched again
+            if (!stored.get("i_vstamp").equals(object.values.get("i_vstamp"))) object.values = Repository.copy(stored);
+            return object;
+        }
+        object = wrap(repository.type(Repository.single(stored, "r_object_type")), Repository.copy(stored), false);
+        objects.put(id.getId(), object);
+        return object;
     }
 
     public IDfPersistentObject getObjectByQualification(String qualification) throws DfException {
@@ -142,11 +154,13 @@ public class Session implements IDfSession {
     }
 
     public IDfAuditTrailManager getAuditTrailManager() throws DfException {
-        throw new DfException("not supported yet");
+        return new AuditTrailManager(this);
     }
 
+    /** Only "reinit" is known: the server rereads its configuration, which the stand-in reads anew on every call. */
     public boolean apiExec(String command, String args) throws DfException {
-        throw new DfException("not supported yet");
+        if (!"reinit".equalsIgnoreCase(command)) throw new DfException("[DM_API_E_BADCOMMAND]error:  \"Unknown command " + command + ".\"");
+        return true;
     }
 
     public boolean isTransactionActive() {
