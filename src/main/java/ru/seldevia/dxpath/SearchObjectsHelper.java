@@ -650,7 +650,7 @@ public class SearchObjectsHelper extends DsHelper {
                 else searchObj.debug("Arg {0}, {1}, {2}", new Object[]{i, arg.getClass().getName(), String.valueOf(arg)});
             }
 
-            searchObj.debug("Current obj {0}, class {1}", new Object[]{node.obj.getObjectId(), node.obj.getClass().getName()});
+            searchObj.debug("Current obj {0}, class {1}", new Object[]{node.getObject().getObjectId(), node.getObject().getClass().getName()});
 
             Class[] classes = new Class[args.length];
             for (int i = 0; i < args.length; i++) {
@@ -661,10 +661,10 @@ public class SearchObjectsHelper extends DsHelper {
 
             // Parameter types are the exact runtime classes of the arguments. A String argument
             // matches only a method declared with a String parameter, not one taking Object.
-            Method method = node.obj.getClass().getMethod(methodName, classes);
+            Method method = node.getObject().getClass().getMethod(methodName, classes);
             if (method == null) throw new Exception("Method not found: " + methodName);
 
-            Object result = method.invoke(node.obj, args);
+            Object result = method.invoke(node.getObject(), args);
             String id = String.valueOf(result);
 
             // The method's result is turned into a string and read as an object id. The node is

@@ -17,11 +17,7 @@ public class DsHelper {
 	}
 
 	public DsHelper(DsHelper owner) {
-		this(owner.getSession());
-	}
-
-	public IDfSession getSession() {
-		return session;
+		this(owner.session);
 	}
 
 	protected void debug(String message, Object... params) {

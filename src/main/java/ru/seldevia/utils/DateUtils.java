@@ -257,6 +257,7 @@ public class DateUtils
             // in the default time zone.
             cal.set(Integer.parseInt(year), Integer.parseInt(month) - 1,
                     Integer.parseInt(day), 0, 0, 0);
+            cal.set(Calendar.MILLISECOND, 0);
 
             return cal != null ? cal.getTime() : null;
         }

@@ -292,7 +292,6 @@ public class DocbaseUtils
             if(extension != null)
             {
                 extension = extension.trim();
-            }
             // In MessageFormat, '' produces one quote, so the text becomes UPPER('ext'). The
             // extension is escaped before it goes inside that literal. UPPER on both sides makes
             // the match ignore case.
@@ -301,6 +300,7 @@ public class DocbaseUtils
                             "SELECT name FROM dm_format WHERE UPPER(dos_extension)=UPPER(''{0}'')",
                             QueryUtils.makeStringLiteral(extension)),
                     session);
+            }
         }
         if(result.size() == 0)
         {

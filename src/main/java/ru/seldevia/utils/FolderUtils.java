@@ -95,6 +95,7 @@ public class FolderUtils {
                         }
                         i++;
                     } while(true);
+                    moveObjects(dfSession, strFolderPath, strNewFolderPath, false);
                     folderObj.destroyAllVersions();
                 }
             }
@@ -490,6 +491,7 @@ public class FolderUtils {
                         IDfFolder folder = (IDfFolder) dfSession.newObject("dm_cabinet");
                         folder.setObjectName(pathPart);
                         folder.save();
+                        linkFolderId = folder.getObjectId().getId();
                     }
                 prevPath.append("/").append(pathPart);
             }

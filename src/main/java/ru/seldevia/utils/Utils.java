@@ -229,11 +229,13 @@ public class Utils {
     }
 
     public static String ReplaceAll(String A, String s, String value) {
+        int from = 0;
         while (true) {
-            int i = A.indexOf(s);
+            int i = A.indexOf(s, from);
             if (i == -1)
                 return A;
             A = A.substring(0, i) + value + A.substring(i + s.length(), A.length());
+            from = i + String.valueOf(value).length();
         }
     }
 

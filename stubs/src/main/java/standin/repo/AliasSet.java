@@ -21,19 +21,26 @@ public class AliasSet extends PersistentObject implements IDfAliasSet {
         setString("object_name", name);
     }
 
+    /** The index of the alias in the set's parallel alias_* lists, or -1. */
     public int findAliasIndex(String aliasName) throws DfException {
-        throw new DfException("not supported yet");
+        return strings("alias_name").indexOf(aliasName);
     }
 
     public String getAliasValue(int index) throws DfException {
-        throw new DfException("not supported yet");
+        return getRepeatingString("alias_value", index);
     }
 
     public void setAliasValue(int index, String value) throws DfException {
-        throw new DfException("not supported yet");
+        set("alias_value", index, value);
     }
 
+    /** Adds an alias at the end of the lists and returns its index. */
     public int appendAlias(String name, String value, int category, int userCategory, String description) throws DfException {
-        throw new DfException("not supported yet");
+        appendString("alias_name", name);
+        appendString("alias_value", value);
+        appendInt("alias_category", category);
+        appendInt("alias_usr_category", userCategory);
+        appendString("alias_description", description);
+        return getValueCount("alias_name") - 1;
     }
 }

@@ -13,7 +13,8 @@ public class Group extends PersistentObject implements IDfGroup {
         super(session, type, values, isNew);
     }
 
+    /** Whether the user is named among the group's members. */
     public boolean isUserInGroup(String userName) throws DfException {
-        throw new DfException("not supported yet");
+        return strings("users_names").contains(userName);
     }
 }

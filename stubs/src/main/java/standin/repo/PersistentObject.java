@@ -94,11 +94,8 @@ public class PersistentObject extends TypedObject implements IDfPersistentObject
         values = Repository.copy(stored());
     }
 
+    /** A lock held inside a transaction, not a checkout: it fails on a copy older than the stored object. */
     public void lockEx(boolean fetchIfNeeded) throws DfException {
         checkVersion();
-        if (hasAttr("r_lock_owner")) {
-            setString("r_lock_owner", session.getLoginUserName());
-            stored().get("r_lock_owner").set(0, session.getLoginUserName());
-        }
     }
 }

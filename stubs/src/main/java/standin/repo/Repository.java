@@ -80,6 +80,7 @@ public class Repository {
                 throw new DfException(e);
             }
         }
+        ContentStore.install(this);
     }
 
     public TypeDef type(String typeName) throws DfException {

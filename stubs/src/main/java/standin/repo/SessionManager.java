@@ -28,6 +28,11 @@ public class SessionManager implements IDfSessionManager {
         return identities.containsKey(docbaseName);
     }
 
+    /** The docbase names the manager has identities for. */
+    synchronized java.util.Set<String> docbaseNames() {
+        return new java.util.HashSet<String>(identities.keySet());
+    }
+
     public void setLocale(String locale) {
         this.locale = locale;
     }

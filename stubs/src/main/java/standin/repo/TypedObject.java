@@ -202,6 +202,10 @@ public class TypedObject implements IDfTypedObject {
         set(attrName, 0, value);
     }
 
+    public void setRepeatingString(String attrName, int index, String value) throws DfException {
+        set(attrName, index, value);
+    }
+
     public void appendString(String attrName, String value) throws DfException {
         set(attrName, list(attrName).size(), value);
     }

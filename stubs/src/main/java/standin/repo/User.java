@@ -30,7 +30,14 @@ public class User extends PersistentObject implements IDfUser {
         return getId("alias_set_id");
     }
 
+    /** Links the alias set of that name to the user; the change is stored on save. */
     public void setAliasSet(String aliasSetName) throws DfException {
-        throw new DfException("not supported yet");
+        for (String id : repository().idsOf("dm_alias_set")) {
+            if (aliasSetName != null && aliasSetName.equals(Repository.single(repository().objects.get(id), "object_name"))) {
+                setString("alias_set_id", id);
+                return;
+            }
+        }
+        throw new DfException("[DM_USER_E_BAD_ALIAS_SET]error:  \"The alias set " + aliasSetName + " does not exist.\"");
     }
 }

@@ -16,6 +16,6 @@ public class DfClientX implements IDfClientX {
     }
 
     public IDfDeleteOperation getDeleteOperation() throws DfException {
-        throw new DfException("not supported yet");
+        return new standin.repo.DeleteOperation();
     }
 }

@@ -66,6 +66,8 @@ public interface IDfTypedObject {
 
     void setValue(String attrName, IDfValue value) throws DfException;
 
+    void setRepeatingString(String attrName, int index, String value) throws DfException;
+
     void appendString(String attrName, String value) throws DfException;
 
     void appendInt(String attrName, int value) throws DfException;

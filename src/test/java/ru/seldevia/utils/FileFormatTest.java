@@ -1,0 +1,65 @@
+package ru.seldevia.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import com.documentum.fc.client.DfClient;
+import com.documentum.fc.client.IDfPersistentObject;
+import com.documentum.fc.client.IDfSession;
+import com.documentum.fc.common.DfLoginInfo;
+import com.documentum.fc.common.IDfLoginInfo;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The repository format of a local file. */
+public class FileFormatTest {
+    private static IDfSession session;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        IDfLoginInfo li = new DfLoginInfo();
+        li.setUser("dmadmin");
+        li.setPassword("x");
+        session = DfClient.getLocalClient().newSession("file_format_test", li);
+        // a format whose extension is kept in upper case: the recognizer does not suggest it
+        IDfPersistentObject format = session.newObject("dm_format");
+        format.setString("name", "b9_format");
+        format.setString("dos_extension", "B9X");
+        format.save();
+    }
+
+    /** B9: the recognizer's suggestion for a local file. */
+    @Test
+    public void recognizedFormat() throws Exception {
+        File file = File.createTempFile("b9_file", ".pdf");
+        file.deleteOnExit();
+        assertEquals("pdf", DocbaseUtils.getFileContentType(file.getPath(), session));
+        assertEquals(Arrays.asList("pdf"), DocbaseUtils.getFileContentTypes(file.getPath(), session));
+        assertEquals("pdf", Utils.getFileContentType(file.getPath(), session));
+        assertEquals(Arrays.asList("pdf"), Utils.getFileContentTypes(file.getPath(), session));
+    }
+
+    /** Without a suggestion, dm_format by extension: DocbaseUtils and the list ignore case, Utils.getFileContentType does not. */
+    @Test
+    public void formatByExtension() throws Exception {
+        assertEquals("b9_format", DocbaseUtils.getFileContentType("/tmp/b9.b9x", session));
+        assertEquals(Arrays.asList("b9_format"), DocbaseUtils.getFileContentTypes("/tmp/b9.b9x", session));
+        assertEquals(Arrays.asList("b9_format"), Utils.getFileContentTypes("/tmp/b9.b9x", session));
+        assertEquals("b9_format", Utils.getFileContentType("/tmp/b9.B9X", session));
+        assertEquals("unknown", Utils.getFileContentType("/tmp/b9.b9x", session));
+    }
+
+    /** A file with no extension, or one no format has, is of format "unknown". */
+    @Test
+    public void unknownFormat() throws Exception {
+        for (String path : new String[] { "/tmp/b9_readme", "/tmp/b9.none" }) {
+            assertEquals("unknown", DocbaseUtils.getFileContentType(path, session));
+            assertEquals(Arrays.asList("unknown"), DocbaseUtils.getFileContentTypes(path, session));
+            assertEquals("unknown", Utils.getFileContentType(path, session));
+            assertEquals(Arrays.asList("unknown"), Utils.getFileContentTypes(path, session));
+        }
+    }
+}

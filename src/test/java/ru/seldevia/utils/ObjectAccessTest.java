@@ -1,0 +1,161 @@
+package ru.seldevia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.documentum.fc.client.DfClient;
+import com.documentum.fc.client.DfQuery;
+import com.documentum.fc.client.IDfPersistentObject;
+import com.documentum.fc.client.IDfQuery;
+import com.documentum.fc.client.IDfSession;
+import com.documentum.fc.client.IDfSysObject;
+import com.documentum.fc.common.DfException;
+import com.documentum.fc.common.DfId;
+import com.documentum.fc.common.DfLoginInfo;
+import com.documentum.fc.common.IDfLoginInfo;
+
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Session and object access, type tests and retyping. */
+public class ObjectAccessTest {
+    private static IDfSession session;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        IDfLoginInfo li = new DfLoginInfo();
+        li.setUser("dmadmin");
+        li.setPassword("x");
+        session = DfClient.getLocalClient().newSession("object_access_test", li);
+        runDql("CREATE TYPE b_typed_doc (b_code string(16)) WITH SUPERTYPE dm_document PUBLISH");
+    }
+
+    private static void runDql(String dql) throws Exception {
+        IDfQuery query = new DfQuery();
+        query.setDQL(dql);
+        query.execute(session, IDfQuery.DF_QUERY).close();
+    }
+
+    /** B3: the session's docbase and user, and an object made, read, saved and destroyed. */
+    @Test
+    public void objectAccess() throws Exception {
+        assertEquals("object_access_test", DocbaseUtils.getDocbaseName(session));
+        assertEquals("dmadmin", DocbaseUtils.getLoginUserName(session));
+        DocbaseUtils utils = new DocbaseUtils();
+        IDfSysObject doc = (IDfSysObject) utils.newObject(session, "dm_document");
+        doc.setObjectName("b3_doc");
+        doc.link("/Temp");
+        assertTrue(utils.saveObject(session, doc));
+        String id = utils.getObjectId(doc).getId();
+
+        assertTrue(DocbaseUtils.isObjectId(doc.getObjectId()));
+        assertEquals("object_access_test", DocbaseUtils.getDocbaseNameFromId(doc.getObjectId()));
+        assertTrue(utils.isObjectExist(session, id));
+        assertEquals("b3_doc", utils.getObjectName(utils.getSysObject(session, id)));
+        assertEquals("dm_document", DocbaseUtils.getObjectType(session, id));
+        assertEquals("dm_document", Utils.getObjectTypeName(id, session));
+        assertEquals("dm_document", Utils.getObjectType(id, session).getName());
+        assertEquals("b3_doc", Utils.getString(id, "object_name", session));
+        String temp = Utils.getFolderId("/Temp", session).getId();
+        assertEquals(temp, Utils.getId(id, "i_folder_id", session).getId());
+        assertEquals(temp, Utils.getFolderId(temp, session).getId());
+        assertEquals("/Temp", utils.getFolderObject(session, temp).getFolderPath(0));
+
+        IDfPersistentObject stored = utils.getPersistentObject(session, id);
+        stored.setString("title", "saved");
+        assertTrue(utils.saveObject(session, stored));
+        assertTrue(utils.saveObject(session, id));
+        assertEquals("saved", Utils.getString(id, "title", session));
+
+        Utils.DestroyObjects(new Vector<String>(Arrays.asList(id)), session);
+        assertNull(utils.getSysObject(session, id));
+        assertNull(utils.getPersistentObject(session, id));
+    }
+
+    /** Failures come back as null or false, except an unknown folder path. */
+    @Test
+    public void accessFailures() throws Exception {
+        DocbaseUtils utils = new DocbaseUtils();
+        assertNull(utils.newObject(session, "dm_no_such_type"));
+        assertNull(DocbaseUtils.getObjectType(session, "b3_not_an_id"));
+        assertFalse(utils.saveObject(session, "0900000000000000"));
+        assertFalse(DocbaseUtils.isObjectId(DfId.DF_NULLID));
+
+        IDfPersistentObject doc = session.newObject("dm_document");
+        doc.save();
+        IDfLoginInfo li = new DfLoginInfo();
+        li.setUser("dmadmin");
+        IDfPersistentObject older = DfClient.getLocalClient().newSession("object_access_test", li).getObject(doc.getObjectId());
+        doc.setString("title", "newer");
+        doc.save();
+        older.setString("title", "older");
+        assertFalse(utils.saveObject(session, older));
+        assertEquals("newer", Utils.getString(doc.getObjectId().getId(), "title", session));
+
+        try {
+            Utils.getFolderId("/Temp/b3_no_such_folder", session);
+            fail("no exception for an unknown folder");
+        } catch (DfException e) {
+            assertTrue(e.getMessage().contains("/Temp/b3_no_such_folder"));
+        }
+    }
+
+    /** B4: a type is of itself and of its supertypes, not of its subtypes; only sysobjects are not persistent types. */
+    @Test
+    public void typeTests() throws Exception {
+        IDfPersistentObject doc = session.newObject("b_typed_doc");
+        assertTrue(DocbaseUtils.isTypeOf("b_typed_doc", doc));
+        assertTrue(DocbaseUtils.isTypeOf("dm_sysobject", doc.getType()));
+        assertFalse(DocbaseUtils.isTypeOf("dm_folder", doc));
+        assertFalse(DocbaseUtils.isTypeOf("b_typed_doc", session.getType("dm_document")));
+        assertTrue(TypeUtils.isA(doc, "dm_document"));
+        assertTrue(TypeUtils.isA(doc.getType(), "b_typed_doc"));
+        assertFalse(TypeUtils.isA(session.getType("dm_document"), "b_typed_doc"));
+        assertFalse(TypeUtils.isA((IDfPersistentObject) null, "dm_document"));
+        assertFalse(Utils.isPersistentType("b_typed_doc", session));
+        assertTrue(Utils.isPersistentType("ddt_simple_directory", session));
+    }
+
+    /** B6: the objects a query finds are made anew as the new type with the listed attributes. */
+    @Test
+    public void changeType() throws Exception {
+        for (String name : new String[] { "b6_a", "b6_b" }) {
+            IDfSysObject doc = (IDfSysObject) session.newObject("dm_document");
+            doc.setObjectName(name);
+            doc.setString("subject", "b6");
+            doc.appendString("keywords", name + "_1");
+            doc.appendString("keywords", name + "_2");
+            doc.link("/Temp");
+            doc.save();
+        }
+        String query = "select r_object_id from dm_document where subject = 'b6'";
+        Vector<String> before = Utils.PerformStringQuery(query, session);
+        String[] attributes = { "object_name", "subject", "keywords", "i_folder_id" };
+        assertEquals(2, Utils.changeType("dm_document", query, "b_typed_doc", attributes, session));
+
+        Vector<String> after = Utils.PerformStringQuery(query, session);
+        assertEquals(2, after.size());
+        for (String id : after) {
+            IDfSysObject doc = (IDfSysObject) session.getObject(new DfId(id));
+            assertEquals("b_typed_doc", doc.getTypeName());
+            assertEquals(doc.getObjectName() + "_2", doc.getRepeatingString("keywords", 1));
+            assertEquals("/Temp", Utils.getFolderId("/Temp", session), doc.getFolderId(0));
+            assertFalse(before.contains(id));
+        }
+        assertEquals(0, Utils.PerformStringQuery("select r_object_id from dm_document where r_object_type = 'dm_document' and subject = 'b6'", session).size());
+        // objects already of the new type are left as they are
+        assertEquals(0, Utils.changeType("dm_document", query, "b_typed_doc", attributes, session));
+        assertEquals(after, Utils.PerformStringQuery(query, session));
+        try {
+            Utils.changeType("dm_document", "select r_object_id from dm_no_such_type", "b_typed_doc", attributes, session);
+            fail("no exception for a refused query");
+        } catch (Exception expected) {
+        }
+    }
+}

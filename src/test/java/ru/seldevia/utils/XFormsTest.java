@@ -1,0 +1,128 @@
+package ru.seldevia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.documentum.fc.client.DfClient;
+import com.documentum.fc.client.IDfRelation;
+import com.documentum.fc.client.IDfSession;
+import com.documentum.fc.client.IDfSysObject;
+import com.documentum.fc.common.DfException;
+import com.documentum.fc.common.DfLoginInfo;
+import com.documentum.fc.common.IDfId;
+import com.documentum.fc.common.IDfLoginInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** XForm relations of objects, and forms shared by TaskSpace applications. */
+public class XFormsTest {
+    private static IDfSession session;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        IDfLoginInfo li = new DfLoginInfo();
+        li.setUser("dmadmin");
+        li.setPassword("x");
+        session = DfClient.getLocalClient().newSession("xforms_test", li);
+    }
+
+    private static IDfSysObject newObject(String type, String name) throws Exception {
+        IDfSysObject obj = (IDfSysObject) session.newObject(type);
+        obj.setObjectName(name);
+        obj.save();
+        return obj;
+    }
+
+    private static IDfId relate(String name, IDfSysObject parent, IDfSysObject child) throws Exception {
+        IDfRelation relation = (IDfRelation) session.newObject("dm_relation");
+        relation.setRelationName(name);
+        relation.setParentId(parent.getObjectId());
+        relation.setChildId(child.getObjectId());
+        relation.save();
+        return relation.getObjectId();
+    }
+
+    /** A form definition (definition_state 2) with its schema. */
+    private static IDfSysObject newForm(String name) throws Exception {
+        IDfSysObject form = (IDfSysObject) session.newObject("dm_xfm_form");
+        form.setObjectName(name);
+        form.setInt("definition_state", 2);
+        form.save();
+        relate("dm_xfm_form_schema", form, newObject("dm_document", name + "_schema"));
+        return form;
+    }
+
+    /** C4: setForm binds an object to a form and its schema, and rebinds it to another form. */
+    @Test
+    public void formRelations() throws Exception {
+        IDfSysObject invoice = newForm("c4_invoice");
+        IDfSysObject order = newForm("c4_order");
+        IDfSysObject draft = newObject("dm_xfm_form", "c4_draft");
+        XFormsHelper helper = new XFormsHelper(session);
+        assertEquals(invoice.getObjectId(), helper.getFormTemplateId("c4_invoice"));
+        assertNull(helper.getFormTemplateId("c4_draft"));
+        assertNull(helper.getFormTemplateSchema(draft.getObjectId()));
+        IDfId invoiceSchema = helper.getFormTemplateSchema(invoice.getObjectId());
+        assertEquals("c4_invoice_schema", ((IDfSysObject) session.getObject(invoiceSchema)).getObjectName());
+
+        IDfSysObject doc = (IDfSysObject) session.newObject("dm_document");
+        doc.setObjectName("c4_doc");
+        doc.setContentType("xml");
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        content.write("<invoice/>".getBytes("UTF-8"));
+        doc.setContent(content);
+        doc.save();
+        XFormsUpdater updater = new XFormsUpdater(session);
+        updater.setForm(doc, "c4_invoice");
+        assertEquals(invoice.getObjectId(), helper.getObjectXFormId(doc.getObjectId()));
+        assertEquals(invoiceSchema, helper.getObjectXFormSchemeId(doc.getObjectId()));
+
+        updater.setForm(doc, "c4_order");
+        assertEquals(Arrays.asList(order.getObjectId().getId()), helper.getObjectXFormIds(doc.getObjectId()));
+        assertEquals(Arrays.asList(helper.getFormTemplateSchema(order.getObjectId()).getId()), helper.getObjectXFormSchemeIds(doc.getObjectId()));
+        helper.attachXForm(doc.getObjectId(), "c4_order");
+        assertEquals(1, helper.getObjectXFormIds(doc.getObjectId()).size());
+        helper.detachXForm(doc.getObjectId());
+        assertEquals(Collections.emptyList(), helper.getObjectXFormIds(doc.getObjectId()));
+        assertNull(helper.getObjectXFormSchemeId(doc.getObjectId()));
+
+        // a new instance gets the form's content type, a filled one loses its content
+        IDfSysObject blank = newObject("dm_document", "c4_blank");
+        helper.attachXForm(blank, "c4_invoice");
+        assertEquals(invoice.getObjectId(), helper.getObjectXFormId(blank.getObjectId()));
+        assertEquals("form", ((IDfSysObject) session.getObject(blank.getObjectId())).getContentType());
+        helper.removeXFormInstanceContent(doc);
+        IDfSysObject stored = (IDfSysObject) session.getObject(doc.getObjectId());
+        assertEquals(0, stored.getPageCount());
+        assertEquals("form", stored.getContentType());
+    }
+
+    /** C5: the relations of one application to forms named as the other application's are removed. */
+    @Test
+    public void duplicateForms() throws Exception {
+        IDfSysObject appA = newObject("dmc_taskspace_app", "c5_app_a");
+        IDfSysObject appB = newObject("dmc_taskspace_app", "c5_app_b");
+        relate("ts_component_rel", appA, newObject("dm_xfm_form", "c5_shared"));
+        IDfId own = relate("ts_component_rel", appA, newObject("dm_xfm_form", "c5_own"));
+        IDfId other = relate("ts_component_rel", appB, newObject("dm_xfm_form", "c5_shared"));
+        TaskspaceDuplicateFormsHelper helper = new TaskspaceDuplicateFormsHelper(session);
+        assertEquals(appA.getObjectId(), helper.getApplicationObjectId("c5_app_a"));
+        try {
+            helper.checkDuplicates("c5_app_a", "c5_missing");
+            fail("an application that is not installed must stop the check");
+        } catch (DfException expected) {
+            assertTrue(expected.getMessage().contains("c5_missing"));
+        }
+
+        helper.checkDuplicates("c5_app_a", "c5_app_b");
+        String query = "select r_object_id from dm_relation where relation_name = 'ts_component_rel'";
+        assertEquals(Arrays.asList(own.getId(), other.getId()), QueryUtils.performStringQuery(query, session));
+    }
+}

@@ -1,0 +1,61 @@
+package ru.seldevia.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.documentum.fc.client.DfClient;
+import com.documentum.fc.client.IDfFolder;
+import com.documentum.fc.client.IDfSession;
+import com.documentum.fc.client.IDfSysObject;
+import com.documentum.fc.common.DfLoginInfo;
+import com.documentum.fc.common.IDfLoginInfo;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** XML applications installed under /System/Applications. */
+public class XmlApplicationTest {
+
+    private static String content(IDfSession session, String qualification) throws Exception {
+        IDfSysObject obj = (IDfSysObject) session.getObjectByQualification(qualification);
+        return new String(obj.getContent().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** C6: an application installed from files is replaced by one of the same name installed from streams. */
+    @Test
+    public void replaceApplication() throws Exception {
+        IDfLoginInfo li = new DfLoginInfo();
+        li.setUser("dmadmin");
+        li.setPassword("x");
+        IDfSession session = DfClient.getLocalClient().newSession("xml_application_test", li);
+        File config = File.createTempFile("app_config", ".xml");
+        File sample = File.createTempFile("app_sample", ".xml");
+        config.deleteOnExit();
+        sample.deleteOnExit();
+        Files.write(config.toPath(), "<application version=\"1\"/>".getBytes(StandardCharsets.UTF_8));
+        Files.write(sample.toPath(), "<sample/>".getBytes(StandardCharsets.UTF_8));
+        XmlApplicationUtils utils = new XmlApplicationUtils();
+        utils.createXmlApplication("c6_app", config.getPath(), sample.getPath(), session);
+        IDfFolder first = session.getFolderByPath("/System/Applications/c6_app");
+        assertEquals("dm_xml_application", first.getTypeName());
+        assertEquals("<application version=\"1\"/>", content(session, "dm_xml_config where object_name='c6_app'"));
+        assertEquals("xml", ((IDfSysObject) session.getObjectByQualification("dm_xml_config where object_name='c6_app'")).getContentType());
+        String query = "select object_name from dm_sysobject where FOLDER('/System/Applications/c6_app')";
+        assertEquals(Arrays.asList("c6_app", "Application Support Documents", "XML Sample Documents", "c6_app_sample"),
+                QueryUtils.performStringQuery(query, session));
+
+        utils.createXmlApplication("c6_app", new ByteArrayInputStream("<application version=\"2\"/>".getBytes(StandardCharsets.UTF_8)),
+                new ByteArrayInputStream("<sample/>".getBytes(StandardCharsets.UTF_8)), session);
+        IDfFolder second = session.getFolderByPath("/System/Applications/c6_app");
+        assertNotEquals(first.getObjectId(), second.getObjectId());
+        assertEquals(Arrays.asList(second.getObjectId().getId()), QueryUtils.performStringQuery("select r_object_id from dm_xml_application where object_name = 'c6_app'", session));
+        assertEquals(1, QueryUtils.performStringQuery("select r_object_id from dm_xml_config where object_name = 'c6_app'", session).size());
+        assertEquals("<application version=\"2\"/>", content(session, "dm_xml_config where object_name='c6_app'"));
+        assertEquals(4, QueryUtils.performStringQuery(query, session).size());
+    }
+}
