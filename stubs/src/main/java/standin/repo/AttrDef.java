@@ -17,8 +17,5 @@ public class AttrDef implements IDfAttr {
     }
 
     public String getName() { return name; }
-    public int getDataType() { return dataType; }
-    public boolean isRepeating() { return repeating; }
-    public int getLength() { return length; }
     public int getAllowedLength(String value) { return length; }
 }

@@ -23,10 +23,6 @@ public class Folder extends SysObject implements IDfFolder {
         repository().refreshFolderPaths();
     }
 
-    public int getFolderPathCount() throws DfException {
-        return getValueCount("r_folder_path");
-    }
-
     public String getFolderPath(int index) throws DfException {
         return getRepeatingString("r_folder_path", index);
     }

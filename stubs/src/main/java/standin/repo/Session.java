@@ -31,7 +31,6 @@ public class Session implements IDfSession {
     private final String sessionId;
     SessionManager manager;
     private Map<String, Map<String, List<Object>>> transactionSnapshot;
-    private boolean connected = true;
     /** One object a session for each id, as the client keeps them: a later getObject gives the same one. */
     private final Map<String, PersistentObject> objects = new java.util.HashMap<String, PersistentObject>();
 
@@ -184,10 +183,6 @@ public class Session implements IDfSession {
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
+        if (manager != null) manager.release(this);
     }
 }

@@ -39,12 +39,4 @@ public class TypeDef {
         }
         return false;
     }
-
-    /** The first built-in type of the chain: the one whose name starts with dm or dmi or dmr. */
-    public String baseName() {
-        for (TypeDef t = this; t != null; t = t.superType) {
-            if (t.name.startsWith("dm")) return t.name;
-        }
-        return name;
-    }
 }

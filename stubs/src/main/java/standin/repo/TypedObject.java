@@ -171,7 +171,7 @@ public class TypedObject implements IDfTypedObject {
     }
 
     public IDfValue getRepeatingValue(String attrName, int index) throws DfException {
-        return new DfValue(value(attrName, index), attrDef(attrName).dataType);
+        return new DfValue(value(attrName, index));
     }
 
     public void setString(String attrName, String value) throws DfException {

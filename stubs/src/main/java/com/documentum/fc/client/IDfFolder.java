@@ -4,7 +4,5 @@ package com.documentum.fc.client;
 import com.documentum.fc.common.DfException;
 
 public interface IDfFolder extends IDfSysObject {
-    int getFolderPathCount() throws DfException;
-
     String getFolderPath(int index) throws DfException;
 }

@@ -16,8 +16,4 @@ public class DfLoginInfo implements IDfLoginInfo {
     public String getUser() {
         return user;
     }
-
-    public String getPassword() {
-        return password;
-    }
 }

@@ -17,10 +17,6 @@ public class DfTime implements IDfTime {
         return date;
     }
 
-    public boolean isNullDate() {
-        return date == null;
-    }
-
     public String toString() {
         return date == null ? "nulldate" : new SimpleDateFormat(DF_TIME_PATTERN).format(date);
     }

@@ -4,9 +4,5 @@ package com.documentum.fc.common;
 public interface IDfAttr {
     String getName();
 
-    int getDataType();
-
-    boolean isRepeating();
-
     int getAllowedLength(String value);
 }

@@ -7,6 +7,4 @@ public interface IDfLoginInfo {
     void setPassword(String password);
 
     String getUser();
-
-    String getPassword();
 }

@@ -5,6 +5,4 @@ import java.util.Date;
 
 public interface IDfTime {
     Date getDate();
-
-    boolean isNullDate();
 }

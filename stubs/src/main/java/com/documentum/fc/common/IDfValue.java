@@ -2,7 +2,4 @@
 package com.documentum.fc.common;
 
 public interface IDfValue {
-    int getDataType();
-
-    String asString();
 }
