@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.util.Collections;
 
+import ru.seldevia.utils.TestSessions;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -36,10 +34,7 @@ public class SearchObjectsHelperTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("search_objects_test", li);
+        session = TestSessions.open("search_objects_test");
         helper = new SearchObjectsHelper(session);
         FolderUtils.createFolderStructure(session, "/Search/Root/Sub");
         root = session.getFolderByPath("/Search/Root");

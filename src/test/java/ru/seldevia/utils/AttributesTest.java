@@ -3,14 +3,11 @@ package ru.seldevia.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.DfQuery;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfQuery;
 import com.documentum.fc.client.IDfSession;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.DfTime;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -25,10 +22,7 @@ public class AttributesTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("attributes_test", li);
+        session = TestSessions.open("attributes_test");
         IDfQuery query = new DfQuery();
         query.setDQL("CREATE TYPE b5_doc (b5_code string(16), b5_count integer, b5_date date, b5_tags string(32) REPEATING)"
                 + " WITH SUPERTYPE dm_document PUBLISH");

@@ -3,11 +3,9 @@ package ru.seldevia.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfTypedObject;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
 
 import java.util.List;
@@ -20,10 +18,7 @@ public class AuditTest {
     // E4, E5
     @Test
     public void onlyRegisteredEventsAreWrittenAndReadBack() throws Exception {
-        DfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        IDfSession session = DfClient.getLocalClient().newSession("audit_test", li);
+        IDfSession session = TestSessions.open("audit_test");
         IDfPersistentObject registry = session.newObject("dmi_registry");
         registry.setString("type_name", "dm_document");
         registry.setString("event", "dss_sign");

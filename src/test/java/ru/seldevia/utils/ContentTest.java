@@ -7,12 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,10 +28,7 @@ public class ContentTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("content_test", li);
+        session = TestSessions.open("content_test");
     }
 
     private static String tempFile(String text) throws Exception {

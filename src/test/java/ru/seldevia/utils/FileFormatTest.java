@@ -2,11 +2,8 @@ package ru.seldevia.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.io.File;
 import java.util.Arrays;
@@ -20,10 +17,7 @@ public class FileFormatTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("file_format_test", li);
+        session = TestSessions.open("file_format_test");
         // a format whose extension is kept in upper case: the recognizer does not suggest it
         IDfPersistentObject format = session.newObject("dm_format");
         format.setString("name", "b9_format");

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfId;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +24,7 @@ public class FolderUtilsTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("folder_utils_test", li);
+        session = TestSessions.open("folder_utils_test");
     }
 
     private static IDfSysObject newDocument(String name, String... paths) throws Exception {

@@ -3,12 +3,9 @@ package ru.seldevia.utils;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.DfQuery;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfSession;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,12 +16,6 @@ public class LinkPermitTest {
     private static IDfSession admin;
     private static IDfSession user;
 
-    private static IDfSession login(String name) throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser(name);
-        li.setPassword("x");
-        return DfClient.getLocalClient().newSession(DOCBASE, li);
-    }
 
     private static void run(String dql) throws Exception {
         DfQuery query = new DfQuery();
@@ -51,10 +42,10 @@ public class LinkPermitTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        admin = login("dmadmin");
+        admin = TestSessions.open(DOCBASE, "dmadmin");
         run("CREATE dm_user OBJECT SET user_name = 'clerk', SET user_privileges = 0");
         run("CREATE dm_group OBJECT SET group_name = 'linkers', APPEND users_names = 'clerk'");
-        user = login("clerk");
+        user = TestSessions.open(DOCBASE, "clerk");
         acl("read_only", "dm_owner", false, 3, 0);
         acl("clerk_writes", "clerk", false, 6, 0);
         acl("linkers_link", "linkers", true, 3, 1048576);

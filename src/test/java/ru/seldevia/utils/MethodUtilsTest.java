@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfException;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.io.PrintWriter;
 import java.util.Arrays;
@@ -40,10 +37,7 @@ public class MethodUtilsTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("methods_test", li);
+        session = TestSessions.open("methods_test");
         IDfSysObject method = (IDfSysObject) session.newObject("dm_method");
         method.setObjectName("test_echo");
         method.setString("method_verb", Echo.class.getName());

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,10 +21,7 @@ public class NamesTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("names_test", li);
+        session = TestSessions.open("names_test");
     }
 
     private static IDfSysObject newObject(String type, String name, String... paths) throws Exception {

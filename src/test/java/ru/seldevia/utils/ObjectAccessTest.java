@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.DfQuery;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfQuery;
@@ -14,8 +13,6 @@ import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfException;
 import com.documentum.fc.common.DfId;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -29,10 +26,7 @@ public class ObjectAccessTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("object_access_test", li);
+        session = TestSessions.open("object_access_test");
         runDql("CREATE TYPE b_typed_doc (b_code string(16)) WITH SUPERTYPE dm_document PUBLISH");
     }
 
@@ -89,9 +83,7 @@ public class ObjectAccessTest {
 
         IDfPersistentObject doc = session.newObject("dm_document");
         doc.save();
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        IDfPersistentObject older = DfClient.getLocalClient().newSession("object_access_test", li).getObject(doc.getObjectId());
+        IDfPersistentObject older = TestSessions.open("object_access_test").getObject(doc.getObjectId());
         doc.setString("title", "newer");
         doc.save();
         older.setString("title", "older");

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfException;
-import com.documentum.fc.common.DfLoginInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +19,8 @@ public class ObjectStateTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        DfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("object_state_test", li);
-        other = DfClient.getLocalClient().newSession("object_state_test", li);
+        session = TestSessions.open("object_state_test");
+        other = TestSessions.open("object_state_test");
     }
 
     private static IDfSysObject newDocument() throws Exception {

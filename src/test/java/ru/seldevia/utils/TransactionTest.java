@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.common.DfException;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
 
 import org.junit.BeforeClass;
@@ -22,10 +20,7 @@ public class TransactionTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        DfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("transaction_test", li);
+        session = TestSessions.open("transaction_test");
     }
 
     private static IDfId newDocument(IDfSession s, String name) throws Exception {

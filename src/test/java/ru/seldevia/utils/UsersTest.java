@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfAliasSet;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.client.IDfUser;
-import com.documentum.fc.common.DfLoginInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,22 +18,16 @@ public class UsersTest {
     private static IDfSession admin;
     private static IDfSession clerk;
 
-    private static IDfSession login(String user) throws Exception {
-        DfLoginInfo li = new DfLoginInfo();
-        li.setUser(user);
-        li.setPassword("x");
-        return DfClient.getLocalClient().newSession("users_test", li);
-    }
 
     @BeforeClass
     public static void connect() throws Exception {
-        admin = login("dmadmin");
+        admin = TestSessions.open("users_test", "dmadmin");
         for (String name : new String[] { "clerk", "chief" }) {
             IDfPersistentObject user = admin.newObject("dm_user");
             user.setString("user_name", name);
             user.save();
         }
-        clerk = login("clerk");
+        clerk = TestSessions.open("users_test", "clerk");
     }
 
     private static int aliasSets(String name) throws Exception {

@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.DfQuery;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfQuery;
 import com.documentum.fc.client.IDfSession;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.util.Vector;
 
@@ -27,10 +24,7 @@ public class ValueMappingTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession(DOCBASE, li);
+        session = TestSessions.open(DOCBASE);
         IDfQuery query = new DfQuery();
         query.setDQL("CREATE TYPE b8_doc (b8_status string(8), b8_kind string(8)) WITH SUPERTYPE dm_document PUBLISH");
         query.execute(session, IDfQuery.DF_QUERY).close();

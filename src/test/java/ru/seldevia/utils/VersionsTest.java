@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfId;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
 
 import java.util.ArrayList;
@@ -26,10 +24,7 @@ public class VersionsTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        DfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("versions_test", li);
+        session = TestSessions.open("versions_test");
     }
 
     private static IDfSysObject newObject(String type, String name) throws Exception {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
 
 import java.util.Arrays;
@@ -39,10 +37,7 @@ public class WorkflowTest {
     // E2
     @Test
     public void runningWorkflowsToldFromFinishedAndAllAborted() throws Exception {
-        DfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        IDfSession session = DfClient.getLocalClient().newSession("workflow_test", li);
+        IDfSession session = TestSessions.open("workflow_test");
         IDfPersistentObject doc = session.newObject("dm_document");
         doc.save();
         IDfPersistentObject other = session.newObject("dm_document");

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfRelation;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.common.DfException;
-import com.documentum.fc.common.DfLoginInfo;
 import com.documentum.fc.common.IDfId;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -27,10 +24,7 @@ public class XFormsTest {
 
     @BeforeClass
     public static void connect() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        session = DfClient.getLocalClient().newSession("xforms_test", li);
+        session = TestSessions.open("xforms_test");
     }
 
     private static IDfSysObject newObject(String type, String name) throws Exception {

@@ -3,12 +3,9 @@ package ru.seldevia.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import com.documentum.fc.client.DfClient;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
-import com.documentum.fc.common.DfLoginInfo;
-import com.documentum.fc.common.IDfLoginInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -29,10 +26,7 @@ public class XmlApplicationTest {
     /** C6: an application installed from files is replaced by one of the same name installed from streams. */
     @Test
     public void replaceApplication() throws Exception {
-        IDfLoginInfo li = new DfLoginInfo();
-        li.setUser("dmadmin");
-        li.setPassword("x");
-        IDfSession session = DfClient.getLocalClient().newSession("xml_application_test", li);
+        IDfSession session = TestSessions.open("xml_application_test");
         File config = File.createTempFile("app_config", ".xml");
         File sample = File.createTempFile("app_sample", ".xml");
         config.deleteOnExit();
