@@ -44,13 +44,6 @@ public class MethodUtilsTest {
         method.save();
     }
 
-    private static IDfSysObject newDocument(String name) throws Exception {
-        IDfSysObject doc = (IDfSysObject) session.newObject("dm_document");
-        doc.setObjectName(name);
-        doc.save();
-        return doc;
-    }
-
     private static boolean exists(String id) throws Exception {
         return !session.getIdByQualification("dm_sysobject where r_object_id = '" + id + "'").isNull();
     }
@@ -105,7 +98,7 @@ public class MethodUtilsTest {
         assertEquals("d2owner", last.getOwnerName());
         assertEquals("dm_acl_superusers", last.getString("acl_name"));
 
-        IDfSysObject doc = newDocument("d2 'doc'");
+        IDfSysObject doc = TestSessions.newObject(session, "dm_document", "d2 'doc'");
         assertTrue(MethodUtils.linkObject(doc.getObjectId(), last.getObjectId().getId(), session));
         assertEquals(Arrays.asList("d2 'doc'"), QueryUtils.performStringQuery("select object_name from dm_document where FOLDER('/D2/Made/Last')", session));
         assertEquals("d2 'doc'\n", MethodUtils.queryMethod("select object_name from dm_document where FOLDER('/D2/Made/Last')", session).replace("\r", ""));

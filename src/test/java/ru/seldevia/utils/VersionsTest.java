@@ -27,13 +27,6 @@ public class VersionsTest {
         session = TestSessions.open("versions_test");
     }
 
-    private static IDfSysObject newObject(String type, String name) throws Exception {
-        IDfSysObject obj = (IDfSysObject) session.newObject(type);
-        obj.setObjectName(name);
-        obj.save();
-        return obj;
-    }
-
     /** Leaves what a check-in leaves: a new current version of the chronicle; the old one keeps its own label only. */
     private static IDfSysObject newVersion(IDfSysObject old, String label) throws Exception {
         IDfSysObject version = (IDfSysObject) session.newObject(old.getTypeName());
@@ -55,11 +48,11 @@ public class VersionsTest {
     // E1
     @Test
     public void currentVersionsFoundFromAnyVersion() throws Exception {
-        IDfSysObject v1 = newObject("dm_document", "contract");
+        IDfSysObject v1 = TestSessions.newObject(session, "dm_document", "contract");
         IDfSysObject v2 = newVersion(v1, "1.1");
         IDfSysObject v3 = newVersion(v2, "1.2");
-        IDfSysObject other = newObject("dm_document", "other");
-        IDfSysObject gone = newObject("dm_document", "gone");
+        IDfSysObject other = TestSessions.newObject(session, "dm_document", "other");
+        IDfSysObject gone = TestSessions.newObject(session, "dm_document", "gone");
         gone.destroy();
 
         assertEquals(v3.getObjectId(), VersioningUtils.getCurrentVersionId(session, v1.getObjectId()));
@@ -90,7 +83,7 @@ public class VersionsTest {
     // E3
     @Test
     public void lifecycleStatesFromTheCurrentPolicy() throws Exception {
-        IDfSysObject v1 = newObject("dm_policy", "contract_lc");
+        IDfSysObject v1 = TestSessions.newObject(session, "dm_policy", "contract_lc");
         v1.appendString("state_name", "Draft");
         v1.appendInt("i_state_no", 0);
         v1.save();
@@ -112,7 +105,7 @@ public class VersionsTest {
         assertEquals("Draft", helper.getStateName(Integer.valueOf(0)));
         assertNull(helper.getStateName(5));
 
-        IDfSysObject single = newObject("dm_policy", "single_lc");
+        IDfSysObject single = TestSessions.newObject(session, "dm_policy", "single_lc");
         assertEquals(Arrays.asList(single.getObjectId().getId()), LifeCycleHelper.getHelper("single_lc", session).getLifeCycleObjectIdList());
         assertNull(LifeCycleHelper.getHelper("missing_lc", session));
     }

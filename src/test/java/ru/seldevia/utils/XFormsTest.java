@@ -27,13 +27,6 @@ public class XFormsTest {
         session = TestSessions.open("xforms_test");
     }
 
-    private static IDfSysObject newObject(String type, String name) throws Exception {
-        IDfSysObject obj = (IDfSysObject) session.newObject(type);
-        obj.setObjectName(name);
-        obj.save();
-        return obj;
-    }
-
     private static IDfId relate(String name, IDfSysObject parent, IDfSysObject child) throws Exception {
         IDfRelation relation = (IDfRelation) session.newObject("dm_relation");
         relation.setRelationName(name);
@@ -49,7 +42,7 @@ public class XFormsTest {
         form.setObjectName(name);
         form.setInt("definition_state", 2);
         form.save();
-        relate("dm_xfm_form_schema", form, newObject("dm_document", name + "_schema"));
+        relate("dm_xfm_form_schema", form, TestSessions.newObject(session, "dm_document", name + "_schema"));
         return form;
     }
 
@@ -58,7 +51,7 @@ public class XFormsTest {
     public void formRelations() throws Exception {
         IDfSysObject invoice = newForm("c4_invoice");
         IDfSysObject order = newForm("c4_order");
-        IDfSysObject draft = newObject("dm_xfm_form", "c4_draft");
+        IDfSysObject draft = TestSessions.newObject(session, "dm_xfm_form", "c4_draft");
         XFormsHelper helper = new XFormsHelper(session);
         assertEquals(invoice.getObjectId(), helper.getFormTemplateId("c4_invoice"));
         assertNull(helper.getFormTemplateId("c4_draft"));
@@ -88,7 +81,7 @@ public class XFormsTest {
         assertNull(helper.getObjectXFormSchemeId(doc.getObjectId()));
 
         // a new instance gets the form's content type, a filled one loses its content
-        IDfSysObject blank = newObject("dm_document", "c4_blank");
+        IDfSysObject blank = TestSessions.newObject(session, "dm_document", "c4_blank");
         helper.attachXForm(blank, "c4_invoice");
         assertEquals(invoice.getObjectId(), helper.getObjectXFormId(blank.getObjectId()));
         assertEquals("form", ((IDfSysObject) session.getObject(blank.getObjectId())).getContentType());
@@ -101,11 +94,11 @@ public class XFormsTest {
     /** C5: the relations of one application to forms named as the other application's are removed. */
     @Test
     public void duplicateForms() throws Exception {
-        IDfSysObject appA = newObject("dmc_taskspace_app", "c5_app_a");
-        IDfSysObject appB = newObject("dmc_taskspace_app", "c5_app_b");
-        relate("ts_component_rel", appA, newObject("dm_xfm_form", "c5_shared"));
-        IDfId own = relate("ts_component_rel", appA, newObject("dm_xfm_form", "c5_own"));
-        IDfId other = relate("ts_component_rel", appB, newObject("dm_xfm_form", "c5_shared"));
+        IDfSysObject appA = TestSessions.newObject(session, "dmc_taskspace_app", "c5_app_a");
+        IDfSysObject appB = TestSessions.newObject(session, "dmc_taskspace_app", "c5_app_b");
+        relate("ts_component_rel", appA, TestSessions.newObject(session, "dm_xfm_form", "c5_shared"));
+        IDfId own = relate("ts_component_rel", appA, TestSessions.newObject(session, "dm_xfm_form", "c5_own"));
+        IDfId other = relate("ts_component_rel", appB, TestSessions.newObject(session, "dm_xfm_form", "c5_shared"));
         TaskspaceDuplicateFormsHelper helper = new TaskspaceDuplicateFormsHelper(session);
         assertEquals(appA.getObjectId(), helper.getApplicationObjectId("c5_app_a"));
         try {

@@ -2,7 +2,6 @@
 package standin.repo;
 
 import com.documentum.fc.client.IDfCollection;
-import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfSysObject;
 import com.documentum.fc.client.IDfVirtualDocument;
 import com.documentum.fc.client.aspect.IDfAspects;
