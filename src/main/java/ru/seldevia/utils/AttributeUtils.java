@@ -54,7 +54,7 @@ public class AttributeUtils {
     public static void setStringWithCheck(IDfTypedObject obj,
             String attrName, String value) throws DfException {
         int maxLength = obj.getAttr(obj.findAttrIndex(attrName))
-                .getAllowedLength(attrName);
+                .getAllowedLength(value);
         // This limit is compared with the character count, not a byte count as in
         // checkStringLength.
         if (maxLength < value.length()) {

@@ -219,7 +219,7 @@ public class ContentFileHelper extends DsHelper
 				// The count rises only after the delegate returns, so checkFiles sees the number
 				// of rows finished before the current one.
 				counter++;
-				if ((maxCounter > 0) && counter > maxCounter)
+				if ((maxCounter > 0) && counter >= maxCounter)
 				 	return false;
 				return true;
 			}});

@@ -3,6 +3,7 @@ package ru.seldevia.utils;
 import com.documentum.com.DfClientX;
 import com.documentum.com.IDfClientX;
 import com.documentum.fc.client.DfClient;
+import com.documentum.fc.client.DfIdNotFoundException;
 import com.documentum.fc.client.IDfClient;
 import com.documentum.fc.client.IDfFolder;
 import com.documentum.fc.client.IDfPersistentObject;
@@ -96,7 +97,15 @@ public class DocbaseUtils
 
     public boolean isObjectExist(IDfSession session, String objectId) throws DfException
     {
-        return session.getObject(new DfId(objectId)) != null;
+        try
+        {
+            return session.getObject(new DfId(objectId)) != null;
+        }
+
+        catch (DfIdNotFoundException e)
+        {
+            return false;
+        }
     }
 
     public IDfSysObject getSysObject(IDfSession session, String objectId)

@@ -13,7 +13,9 @@ import com.documentum.fc.common.DfLogger;
 import com.documentum.fc.common.IDfId;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.TreeMap;
 
 /**
  * Folder helpers over DFC; paths are slash-separated, the first non-empty segment names a cabinet
@@ -66,6 +68,9 @@ public class FolderUtils {
                 } else {
                     // Descendants at any depth under the source folder, not the folder itself.
                     List folders = getSubFolders(dfSession, strFolderPath, null, true);
+                    // Emptied descendants by path, the deepest first, so that each is destroyed
+                    // after its sub-folders.
+                    TreeMap emptied = new TreeMap(Comparator.comparingInt((String path) -> -path.split("/").length).thenComparing(path -> path));
                     int i = 0;
                     do {
                         if(folders == null || i >= folders.size())
@@ -89,12 +94,13 @@ public class FolderUtils {
                             // Non-recursive move: deeper documents are handled when their own
                             // folder comes up in this loop.
                             moveObjects(dfSession, fullOldFolderPath, fullNewFolderPath, false);
-                            // Destroyed only after its documents have been relinked to the new
-                            // path.
-                            object.destroyAllVersions();
+                            // Destroyed after the loop, once its sub-folders are gone too.
+                            emptied.put(fullOldFolderPath, object);
                         }
                         i++;
                     } while(true);
+                    for(Object emptiedFolder : emptied.values())
+                        ((IDfFolder) emptiedFolder).destroyAllVersions();
                     moveObjects(dfSession, strFolderPath, strNewFolderPath, false);
                     folderObj.destroyAllVersions();
                 }

@@ -78,7 +78,7 @@ public class PropertiesUtils {
 		// For example, class a.b.C maps to "a/b/C.xml".
 		String resourceName = objClass.getName().replace(".", "/") + ".xml";
 		DfLogger.debug(new PropertiesUtils(), "Resource name {0}", new Object[]{resourceName}, null);
-		return getString(resourceName, key);
+		return getBundle(resourceName, objClass).getString(key);
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class TimeProfiler {
 	/**
 	 * Формат даты для timestamp
 	 */
-	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss,SSS");
+	public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS");
 
 	public static final String DEBUG_LEVEL_DEFAULT = "default";
 

@@ -116,7 +116,7 @@ public class XFormsHelper extends DsHelper {
         if (templateId == null) return null;
         IDfId formTemplateScheme = getFormTemplateSchema(templateId);
         if (formTemplateScheme == null) {
-            error("Can't find form scheme for {0}, {1}", null, new Object[]{templateId, xformTemplateName});
+            error("Can''t find form scheme for {0}, {1}", null, new Object[]{templateId, xformTemplateName});
             return null;
         }
         return new IDfId[]{templateId, formTemplateScheme};

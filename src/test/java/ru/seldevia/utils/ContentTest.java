@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.documentum.fc.client.IDfPersistentObject;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.client.IDfSysObject;
+import com.documentum.fc.client.IDfTypedObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,6 +142,14 @@ public class ContentTest {
                 resized.getString("i_contents_id") + "=" + resized.getObjectId() + "=" + resizedPath + "=FILE SIZE DIFFERENCE, in database 5, file 3" },
                 Files.readAllLines(out.toPath()).toArray());
         helper.process();
+        final int[] rows = new int[1];
+        helper.setMaxSize(2);
+        helper.process(new IQueryProcessor() {
+            public boolean process(IDfTypedObject obj) {
+                return ++rows[0] > 0;
+            }
+        });
+        assertEquals(2, rows[0]);
     }
 
     private static String filePath(ContentFileHelper helper, IDfSysObject doc) throws Exception {

@@ -193,13 +193,17 @@ public class FolderUtilsTest {
 
     @Test
     public void renameMergesIntoAnExistingSibling() throws Exception {
-        FolderUtils.createFolderStructure(session, "/Merge/Old/Sub");
+        FolderUtils.createFolderStructure(session, "/Merge/Old/Sub/Deep");
         FolderUtils.createFolderStructure(session, "/Merge/New");
         IDfSysObject own = newDocument("own", "/Merge/Old");
         IDfSysObject inSub = newDocument("inSub", "/Merge/Old/Sub");
+        IDfSysObject inDeep = newDocument("inDeep", "/Merge/Old/Sub/Deep");
+        String oldDeep = session.getFolderByPath("/Merge/Old/Sub/Deep").getObjectId().getId();
         FolderUtils.renameFolder(session, "/Merge", "Old", "New", true);
         assertNull(session.getFolderByPath("/Merge/Old"));
+        assertFalse(new DocbaseUtils().isObjectExist(session, oldDeep));
         assertEquals(set("/Merge/New"), links(own.getObjectId()));
         assertEquals(set("/Merge/New/Sub"), links(inSub.getObjectId()));
+        assertEquals(set("/Merge/New/Sub/Deep"), links(inDeep.getObjectId()));
     }
 }

@@ -68,6 +68,7 @@ public class ObjectAccessTest {
         assertEquals("saved", Utils.getString(id, "title", session));
 
         Utils.DestroyObjects(new Vector<String>(Arrays.asList(id)), session);
+        assertFalse(utils.isObjectExist(session, id));
         assertNull(utils.getSysObject(session, id));
         assertNull(utils.getPersistentObject(session, id));
     }

@@ -92,5 +92,9 @@ public class ObjectStateTest {
         assertEquals(text.substring(0, 192), doc.getString("subject"));
         AttributeUtils.setStringWithCheck(doc, "subject", "short");
         assertEquals("short", doc.getString("subject"));
+        // two bytes of UTF-8 a character: 96 of them fill the 192 bytes
+        String cyrillic = new String(new char[100]).replace('\0', 'я');
+        AttributeUtils.setStringWithCheck(doc, "subject", cyrillic);
+        assertEquals(cyrillic.substring(0, 96), doc.getString("subject"));
     }
 }

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -48,6 +53,18 @@ public class RuntimeSupportTest {
         assertEquals("Bye", PropertiesUtils.getString(RuntimeSupportTest.class, "farewell", "de"));
         assertEquals("Bye", PropertiesUtils.getString("ru/seldevia/utils/RuntimeSupportTest.xml", "farewell"));
         assertNull(PropertiesUtils.getString("ru/seldevia/utils/Missing.xml", "greeting"));
+        // A class of a class loader of its own finds the resource beside it.
+        Path dir = Files.createTempDirectory("labels");
+        Path classFile = dir.resolve("ru/seldevia/utils/RuntimeSupportTest$Labels.class");
+        Files.createDirectories(classFile.getParent());
+        Files.copy(RuntimeSupportTest.class.getResourceAsStream("RuntimeSupportTest$Labels.class"), classFile);
+        Files.copy(RuntimeSupportTest.class.getResourceAsStream("RuntimeSupportTest.xml"), classFile.resolveSibling("RuntimeSupportTest$Labels.xml"));
+        Class<?> labels = new URLClassLoader(new URL[] { dir.toUri().toURL() }, null).loadClass(Labels.class.getName());
+        assertEquals("Bye", PropertiesUtils.getString(labels, "farewell"));
+        assertEquals("Bye", PropertiesUtils.getString(labels, "farewell", "en"));
+    }
+
+    public static class Labels {
     }
 
     /** A11: XML timer lines of the default level, plain lines and a disabled level after changeConfig. */
@@ -62,9 +79,11 @@ public class RuntimeSupportTest {
         assertTrue(time.find());
         long now = System.currentTimeMillis();
         long printed = TimeProfiler.DATE_FORMAT.parse(time.group(1)).getTime();
-        assertTrue(time.group(1), Math.abs(now - printed) % (12 * 3600000L) < 5000);
-        // The part after the comma is milliseconds.
-        assertTrue(TimeProfiler.DATE_FORMAT.format(new Date(61234)).endsWith(":01,234"));
+        assertTrue(time.group(1), Math.abs(now - printed) < 5000);
+        // 24-hour time, and the part after the comma is milliseconds.
+        Calendar afternoon = new GregorianCalendar(2026, 0, 1, 15, 32, 1);
+        afternoon.set(Calendar.MILLISECOND, 234);
+        assertEquals("2026-01-01 15:32:01,234", TimeProfiler.DATE_FORMAT.format(afternoon.getTime()));
 
         TimeProfiler.changeConfig("plain", new TimeProfiler.TimeProfilerConfig(true, false, false, false));
         TimeProfiler.changeConfig("off", new TimeProfiler.TimeProfilerConfig(false, false, true, true));

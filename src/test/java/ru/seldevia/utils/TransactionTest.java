@@ -60,6 +60,19 @@ public class TransactionTest {
         t.commit();
         t.commit();
         assertTrue(exists("t_committed"));
+
+        // the caller's own session is not part of the transaction
+        IDfPersistentObject a = session.getObject(newDocument(session, "t_a"));
+        IDfPersistentObject b = session.getObject(newDocument(session, "t_b"));
+        t = new Transaction(session);
+        IDfPersistentObject inTransaction = t.getSession().getObject(a.getObjectId());
+        inTransaction.setString("title", "changed");
+        inTransaction.save();
+        b.setString("title", "changed");
+        b.save();
+        t.abort();
+        assertEquals("", session.getObject(a.getObjectId()).getString("title"));
+        assertEquals("changed", session.getObject(b.getObjectId()).getString("title"));
     }
 
     private static void changeElsewhere(IDfId id, String title) throws Exception {

@@ -12,8 +12,13 @@ import com.documentum.fc.common.DfException;
 import com.documentum.fc.common.IDfId;
 
 import java.io.ByteArrayOutputStream;
+import java.io.StringWriter;
 import java.util.Arrays;
 import java.util.Collections;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.WriterAppender;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,6 +94,17 @@ public class XFormsTest {
         IDfSysObject stored = (IDfSysObject) session.getObject(doc.getObjectId());
         assertEquals(0, stored.getPageCount());
         assertEquals("form", stored.getContentType());
+
+        // a form with no schema is not attached, and the log names it
+        IDfSysObject noSchema = TestSessions.newObject(session, "dm_xfm_form", "c4_no_schema");
+        noSchema.setInt("definition_state", 2);
+        noSchema.save();
+        StringWriter log = new StringWriter();
+        WriterAppender appender = new WriterAppender(new PatternLayout("%m"), log);
+        Logger.getLogger(XFormsHelper.class).addAppender(appender);
+        helper.attachXForm(blank, "c4_no_schema");
+        Logger.getLogger(XFormsHelper.class).removeAppender(appender);
+        assertEquals("Can't find form scheme for " + noSchema.getObjectId() + ", c4_no_schema", log.toString());
     }
 
     /** C5: the relations of one application to forms named as the other application's are removed. */

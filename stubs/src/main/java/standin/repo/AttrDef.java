@@ -2,6 +2,7 @@
 package standin.repo;
 
 import com.documentum.fc.common.IDfAttr;
+import java.nio.charset.StandardCharsets;
 
 public class AttrDef implements IDfAttr {
     public final String name;
@@ -17,5 +18,11 @@ public class AttrDef implements IDfAttr {
     }
 
     public String getName() { return name; }
-    public int getAllowedLength(String value) { return length; }
+
+    /** The number of leading characters of value whose UTF-8 bytes fit in the length. */
+    public int getAllowedLength(String value) {
+        for (int i = 0; i < value.length(); i++)
+            if (value.substring(0, i + 1).getBytes(StandardCharsets.UTF_8).length > length) return i;
+        return value.length();
+    }
 }

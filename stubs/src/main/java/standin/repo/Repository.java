@@ -144,12 +144,6 @@ public class Repository {
         return copy;
     }
 
-    public Map<String, Map<String, List<Object>>> snapshot() {
-        Map<String, Map<String, List<Object>>> copy = new LinkedHashMap<String, Map<String, List<Object>>>();
-        for (Map.Entry<String, Map<String, List<Object>>> e : objects.entrySet()) copy.put(e.getKey(), copy(e.getValue()));
-        return copy;
-    }
-
     /** The paths of a folder whose values are given: its cabinet's name, or each parent's paths and its name. */
     public List<String> folderPaths(Map<String, List<Object>> folder) {
         List<String> paths = new ArrayList<String>();

@@ -30,6 +30,7 @@ public class Session implements IDfSession {
     public final String user;
     private final String sessionId;
     SessionManager manager;
+    /** In a transaction, the stored state of each object before the session first changed it; null for an object it created. */
     private Map<String, Map<String, List<Object>>> transactionSnapshot;
     /** One object a session for each id, as the client keeps them: a later getObject gives the same one. */
     private final Map<String, PersistentObject> objects = new java.util.HashMap<String, PersistentObject>();
@@ -168,7 +169,15 @@ public class Session implements IDfSession {
 
     public void beginTrans() throws DfException {
         if (transactionSnapshot != null) throw new DfException("[DM_SESSION_E_TRANSACTION_ACTIVE]error:  \"A transaction is already active.\"");
-        transactionSnapshot = repository.snapshot();
+        transactionSnapshot = new LinkedHashMap<String, Map<String, List<Object>>>();
+    }
+
+    /** Called before the session saves, creates or destroys the object: a transaction keeps its state from before. */
+    void changing(String id) {
+        if (transactionSnapshot != null && !transactionSnapshot.containsKey(id)) {
+            Map<String, List<Object>> stored = repository.objects.get(id);
+            transactionSnapshot.put(id, stored == null ? null : Repository.copy(stored));
+        }
     }
 
     public void commitTrans() throws DfException {
@@ -178,7 +187,13 @@ public class Session implements IDfSession {
 
     public void abortTrans() throws DfException {
         if (transactionSnapshot == null) throw new DfException("[DM_SESSION_E_NO_TRANSACTION]error:  \"No transaction is active.\"");
-        repository.objects = transactionSnapshot;
+        synchronized (repository) {
+            for (Map.Entry<String, Map<String, List<Object>>> e : transactionSnapshot.entrySet()) {
+                if (e.getValue() == null) repository.objects.remove(e.getKey());
+                else repository.objects.put(e.getKey(), e.getValue());
+            }
+            repository.refreshFolderPaths();
+        }
         transactionSnapshot = null;
     }
 

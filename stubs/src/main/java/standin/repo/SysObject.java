@@ -175,6 +175,7 @@ public class SysObject extends PersistentObject implements IDfSysObject, IDfAspe
 
     public void cancelCheckout() throws DfException {
         setString("r_lock_owner", "");
+        session.changing(id());
         stored().get("r_lock_owner").set(0, "");
     }
 
@@ -201,7 +202,10 @@ public class SysObject extends PersistentObject implements IDfSysObject, IDfAspe
             checkVersion();
             String chronicle = getString("i_chronicle_id");
             for (String id : repository().idsOf("dm_sysobject")) {
-                if (chronicle.equals(Repository.single(repository().objects.get(id), "i_chronicle_id"))) repository().objects.remove(id);
+                if (chronicle.equals(Repository.single(repository().objects.get(id), "i_chronicle_id"))) {
+                    session.changing(id);
+                    repository().objects.remove(id);
+                }
             }
         }
     }
