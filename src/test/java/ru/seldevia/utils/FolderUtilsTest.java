@@ -198,7 +198,7 @@ public class FolderUtilsTest {
         IDfSysObject own = newDocument("own", "/Merge/Old");
         IDfSysObject inSub = newDocument("inSub", "/Merge/Old/Sub");
         IDfSysObject inDeep = newDocument("inDeep", "/Merge/Old/Sub/Deep");
-        String oldDeep = session.getFolderByPath("/Merge/Old/Sub/Deep").getObjectId().getId();
+        String oldDeep = folderId("/Merge/Old/Sub/Deep");
         FolderUtils.renameFolder(session, "/Merge", "Old", "New", true);
         assertNull(session.getFolderByPath("/Merge/Old"));
         assertFalse(new DocbaseUtils().isObjectExist(session, oldDeep));

@@ -125,8 +125,7 @@ public class ContentStore {
                 int contentPage = intValue(content, "page");
                 if (renditionFormat != null ? contentPage == page && intValue(content, "rendition") > 0
                         && renditionFormat.equals(Repository.single(content, "full_format")) : contentPage == page) {
-                    object.session.changing(Repository.single(content, "r_object_id"));
-                    repository.objects.remove(Repository.single(content, "r_object_id"));
+                    object.session.store(Repository.single(content, "r_object_id"), null);
                     file(repository, Repository.single(content, "storage_id"), content).delete();
                 } else if (movePages && contentPage > page) {
                     object.session.changing(Repository.single(content, "r_object_id"));

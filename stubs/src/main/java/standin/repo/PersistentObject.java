@@ -77,8 +77,7 @@ public class PersistentObject extends TypedObject implements IDfPersistentObject
             checkVersion();
             beforeSave();
             values.get("i_vstamp").set(0, (Integer) values.get("i_vstamp").get(0) + (isNew ? 0 : 1));
-            session.changing(id());
-            repository().objects.put(id(), Repository.copy(values));
+            session.store(id(), Repository.copy(values));
             isNew = false;
             afterSave();
         }
@@ -87,8 +86,7 @@ public class PersistentObject extends TypedObject implements IDfPersistentObject
     public void destroy() throws DfException {
         synchronized (repository()) {
             checkVersion();
-            session.changing(id());
-            repository().objects.remove(id());
+            session.store(id(), null);
         }
     }
 

@@ -31,7 +31,7 @@ public class Repository {
     public final String name;
     public final String docbaseId;
     public final Map<String, TypeDef> types = new LinkedHashMap<String, TypeDef>();
-    public Map<String, Map<String, List<Object>>> objects = new LinkedHashMap<String, Map<String, List<Object>>>();
+    public final Map<String, Map<String, List<Object>>> objects = new LinkedHashMap<String, Map<String, List<Object>>>();
     private long nextId = 1;
     public final File storeDir;
 

@@ -180,6 +180,13 @@ public class Session implements IDfSession {
         }
     }
 
+    /** Stores the object's values, or removes the object for null, after changing keeps its state from before. */
+    void store(String id, Map<String, List<Object>> values) {
+        changing(id);
+        if (values == null) repository.objects.remove(id);
+        else repository.objects.put(id, values);
+    }
+
     public void commitTrans() throws DfException {
         if (transactionSnapshot == null) throw new DfException("[DM_SESSION_E_NO_TRANSACTION]error:  \"No transaction is active.\"");
         transactionSnapshot = null;
@@ -187,14 +194,12 @@ public class Session implements IDfSession {
 
     public void abortTrans() throws DfException {
         if (transactionSnapshot == null) throw new DfException("[DM_SESSION_E_NO_TRANSACTION]error:  \"No transaction is active.\"");
+        Map<String, Map<String, List<Object>>> before = transactionSnapshot;
+        transactionSnapshot = null;
         synchronized (repository) {
-            for (Map.Entry<String, Map<String, List<Object>>> e : transactionSnapshot.entrySet()) {
-                if (e.getValue() == null) repository.objects.remove(e.getKey());
-                else repository.objects.put(e.getKey(), e.getValue());
-            }
+            for (Map.Entry<String, Map<String, List<Object>>> e : before.entrySet()) store(e.getKey(), e.getValue());
             repository.refreshFolderPaths();
         }
-        transactionSnapshot = null;
     }
 
     public void disconnect() {

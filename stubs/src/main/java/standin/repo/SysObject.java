@@ -202,10 +202,7 @@ public class SysObject extends PersistentObject implements IDfSysObject, IDfAspe
             checkVersion();
             String chronicle = getString("i_chronicle_id");
             for (String id : repository().idsOf("dm_sysobject")) {
-                if (chronicle.equals(Repository.single(repository().objects.get(id), "i_chronicle_id"))) {
-                    session.changing(id);
-                    repository().objects.remove(id);
-                }
+                if (chronicle.equals(Repository.single(repository().objects.get(id), "i_chronicle_id"))) session.store(id, null);
             }
         }
     }

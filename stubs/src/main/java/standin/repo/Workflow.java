@@ -36,10 +36,7 @@ public class Workflow extends PersistentObject implements IDfWorkflow {
         synchronized (repository()) {
             super.destroy();
             for (String id : repository().idsOf("dmi_package")) {
-                if (id().equals(Repository.single(repository().objects.get(id), "r_workflow_id"))) {
-                    session.changing(id);
-                    repository().objects.remove(id);
-                }
+                if (id().equals(Repository.single(repository().objects.get(id), "r_workflow_id"))) session.store(id, null);
             }
         }
     }
