@@ -5,6 +5,7 @@ import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.common.DfException;
 
 import java.io.PrintWriter;
+import java.io.Serializable;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -17,7 +18,8 @@ import ru.seldevia.utils.ServiceUtils;
  * arguments that ServiceUtils.createSuperUserService sends: docbase, service_name, method_name,
  * parameters_count, per parameter index i parameter_type_prefix&lt;i&gt; (its class name) and
  * parameter_value_prefix&lt;i&gt; (the value serialized in Base64), and run_in_transaction "1" to
- * run the call in a transaction of the method's session. Writes the call's result, if any.
+ * run the call in a transaction of the method's session. Writes the call's result, if any,
+ * serialized in Base64.
  */
 public class ServiceMethod {
 
@@ -50,7 +52,7 @@ public class ServiceMethod {
 				throw ex;
 			}
 			if (result != null)
-				output.print(result);
+				output.print(Base64.encodeObject((Serializable) result));
 		} finally {
 			session.disconnect();
 		}

@@ -8,11 +8,13 @@ import java.io.PrintWriter;
 import java.util.Map;
 
 import ru.seldevia.utils.MethodUtils;
+import ru.seldevia.utils.Utils;
 
 /**
  * mtd_SetAttributeValue: sets attributes of the object and saves it. Arguments: object_id,
  * docbase, and per attribute attribute_name_list, optional attribute_index_list (the position
- * in a repeating attribute) and attribute_value_list, read by the same position.
+ * in a repeating attribute) and attribute_value_list, read by the same position. Names and values
+ * come written by MethodUtils.formatStringforMethodArguments.
  */
 public class SetAttributeValue {
 
@@ -26,10 +28,12 @@ public class SetAttributeValue {
 		try {
 			IDfPersistentObject object = session.getObject(new DfId(objectId));
 			for (int i = 0; names != null && i < names.length; i++) {
+				String name = Utils.decodeMethodLiteral(names[i]);
+				String value = Utils.decodeMethodLiteral(values[i]);
 				if (indexes != null)
-					object.setRepeatingString(names[i], Integer.parseInt(indexes[i]), values[i]);
+					object.setRepeatingString(name, Integer.parseInt(indexes[i]), value);
 				else
-					object.setString(names[i], values[i]);
+					object.setString(name, value);
 			}
 			object.save();
 		} finally {

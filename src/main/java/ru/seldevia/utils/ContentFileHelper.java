@@ -274,9 +274,9 @@ public class ContentFileHelper extends DsHelper
 			throw new DfException("Output file must be specified");
 		// The file is opened before the type scan and overwritten on each run.
 		outputStream = new PrintWriter(outputFile);
-		loadCheckTypes();
 		try
 		{
+			loadCheckTypes();
 			process(new IQueryProcessor(){
 				public boolean process(IDfTypedObject obj) throws DfException
 				{

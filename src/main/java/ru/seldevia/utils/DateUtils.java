@@ -402,8 +402,9 @@ public class DateUtils
         a_subtrahendCal.set(Calendar.SECOND, 0);
         a_subtrahendCal.set(Calendar.MILLISECOND, 0);
 
-        // Calculates whole weeks - all whole weeks between two dates (not including weekEnds)
-        long diffInDays = ((a_minuendCal.getTime().getTime() / (1000 * 60 * 60 * 24)) - (a_subtrahendCal.getTime().getTime() / (1000 * 60 * 60 * 24)));
+        // Calculates whole weeks - all whole weeks between two dates (not including weekEnds). The
+        // day count is rounded, since a clock change between the two midnights adds or takes an hour.
+        long diffInDays = Math.round((a_minuendCal.getTime().getTime() - a_subtrahendCal.getTime().getTime()) / (1000.0 * 60 * 60 * 24));
         int wholeWeek = (int) diffInDays / 7;
 
         // Move subtrahend to the next date exclude days between

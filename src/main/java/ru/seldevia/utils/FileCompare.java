@@ -208,10 +208,10 @@ public class FileCompare implements Runnable{
             fout.println("==============");
             fout.println("Отсутствующих файлов в LIBRARY и LNHB :"+ countNotFoundFiles);
             fout.println("==============");
-            // The total adds match counters only; countNotFoundFiles is left out, and a file with
-            // several copies found elsewhere adds one per copy.
+            // The total adds every counter, so a file with several copies found elsewhere adds one
+            // per copy.
             int countOfAll = 0;
-            countOfAll = countFullEqualFiles +
+            countOfAll = countNotFoundFiles + countFullEqualFiles +
                     countPathEqualAndChangedFiles +
                     countEqualFilesFindedInLibraryProject +
                     countFilesFindedInLibraryProject +
@@ -266,10 +266,6 @@ public class FileCompare implements Runnable{
                     if (fileName.equals(file.getName())){
                         //если имена файлов совпадают
                         result.add(file);
-                        // Returns as soon as the name matches in the current directory, so entries
-                        // listed after the match, including subdirectories, are not searched.
-                        Collections.sort(result);
-                        return result;
                     }
                 }
             }

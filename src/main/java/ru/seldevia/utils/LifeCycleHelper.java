@@ -10,6 +10,7 @@ import com.documentum.fc.common.DfLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -20,7 +21,7 @@ import org.apache.log4j.Logger;
  */
 public class LifeCycleHelper {
 
-	private static HashMap loadedLifeCycle = new HashMap();
+	private static Hashtable loadedLifeCycle = new Hashtable();
 	
 	private String lfName = "";
 	private String lfObjectId;

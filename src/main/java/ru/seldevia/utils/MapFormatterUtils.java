@@ -48,9 +48,10 @@ public class MapFormatterUtils {
 		String key=null;
 		Object value = null;
 		while ( keysIter != null && keysIter.hasNext() ){
-			key = keysIter.next().toString();
+			Object keyObject = keysIter.next();
+			key = keyObject.toString();
 			// Pairs with a null value are left out. A non-null value must be a String.
-			value = map.get(key);
+			value = map.get(keyObject);
 			if ( value != null ){
 				result.append(replaceReservedSymbolsWithEscSequence(key));
 				result.append(PARAMETER_NAME_AND_VALUE_SEPARATOR);
@@ -125,8 +126,10 @@ public class MapFormatterUtils {
 			endIndex = sourceStr.length();
 		
 		// While the separator found is the escaped one, the search moves on past it. For example,
-		// in "a\=b=c" the '=' at index 2 is escaped, so the key is "a\=b".
-		while ( escStrIndex + 1 == endIndex && endIndex > 0){
+		// in "a\=b=c" the '=' at index 2 is escaped, so the key is "a\=b". A separator is escaped
+		// only behind an odd run of backslashes: in "a\\=b" the key is "a\\".
+		while ( escStrIndex + 1 == endIndex && endIndex > 0
+				&& (endIndex - sourceStr.substring(0, endIndex).replaceFirst("\\\\+$", "").length()) % 2 == 1){
 			escStrIndex = sourceStr.indexOf(escFinalStr, endIndex + 1);
 			endIndex = sourceStr.indexOf(finalStr, endIndex + 1);
 		}

@@ -553,7 +553,8 @@ public class MethodUtils {
 	
 	/**
 	 * Writes one name, optional index and value per attribute, all read by the same position.
-	 * attrIndexs (when given) and attrValues need at least as many elements as attrNames.
+	 * attrIndexs (when given) and attrValues need at least as many elements as attrNames. Names and
+	 * values are written by formatStringforMethodArguments, so quotes in them stay inside.
 	 * Exceptions propagate, and the returned collection is only closed.
 	 */
 	public static void runSetAttributeMethod(String objectId, List<String> attrNames, List<Integer> attrIndexs, List<String> attrValues, IDfSession session) throws DfException{
@@ -562,12 +563,12 @@ public class MethodUtils {
 		strQuery.append("-object_id \"").append(toDqlLiteral(objectId)).append("\" ");
 		strQuery.append("-docbase \"").append(toDqlLiteral(session.getDocbaseName())).append("\" ");
 		for (int i = 0; i < attrNames.size(); i++) {
-			strQuery.append("-attribute_name_list \"").append(toDqlLiteral(attrNames.get(i))).append("\" "); 
+			strQuery.append("-attribute_name_list \"").append(formatStringforMethodArguments(attrNames.get(i))).append("\" "); 
 			if (attrIndexs != null){
 				// toDqlLiteral takes Object, so an Integer index becomes its decimal text.
 				strQuery.append("-attribute_index_list \"").append(toDqlLiteral(attrIndexs.get(i))).append("\" "); 
 			}
-			strQuery.append("-attribute_value_list \"").append(toDqlLiteral(attrValues.get(i))).append("\" "); 
+			strQuery.append("-attribute_value_list \"").append(formatStringforMethodArguments(attrValues.get(i))).append("\" "); 
 		}
 		strQuery.append("'");
 		

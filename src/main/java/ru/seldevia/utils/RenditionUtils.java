@@ -32,8 +32,8 @@ public class RenditionUtils {
 			String currRenditionFile;
 			while (renditions.next()) {
 				currRenditionFormat = renditions.getString("full_format");
-				// Only page 0 of each rendition is downloaded, and the temp file is removed only
-				// when the JVM exits.
+				// Only page 0 of each rendition is downloaded. The temp file is removed once it is
+				// re-added, or at JVM exit if the replacement fails first.
 				currRenditionFile = sysObject.getFileEx(getTempFile(), currRenditionFormat, 0, false);
 				DfLogger.debug(null, "currRenditionFile is [" + currRenditionFile + "]", null, null);
 				deleteOnExitTempFile(currRenditionFile);
@@ -61,6 +61,7 @@ public class RenditionUtils {
 				// saved.
 				sysObject.save();
 			}
+			deleteTempFile((String)renditionsList.get(i));
 		}
 
 		deleteTempFile(newContentFile);

@@ -5,6 +5,7 @@ import com.documentum.fc.client.IDfClient;
 import com.documentum.fc.client.IDfModule;
 import com.documentum.fc.client.IDfSession;
 import com.documentum.fc.common.DfException;
+import com.documentum.fc.common.IDfId;
 
 import java.io.Serializable;
 import java.lang.reflect.InvocationHandler;
@@ -78,8 +79,8 @@ public class ServiceUtils {
 		/**
 		 * Each call becomes a run of mtd_ServiceMethod with docbase, service_name, method_name,
 		 * parameters_count, and then a type and Base64 serialized value per argument index. It
-		 * returns null in every case, so a method with a primitive return type fails with
-		 * NullPointerException.
+		 * returns the method's output, the call's result serialized in Base64, or null when the
+		 * output is NULL_RESULT_STR.
 		 */
 		public Object invoke(final Object proxy, final Method method, final Object[] args) throws Throwable {
 			Object result = null;
@@ -126,9 +127,13 @@ public class ServiceUtils {
 					paramValues.add("1");
 				}
 
-				boolean methodResult = MethodUtils.runMethodWithDebug(session, "mtd_ServiceMethod", paramNames, paramValues);
-				if (!methodResult) {
+				List<Object> methodResult = MethodUtils.runMethodSaveEx(session, "mtd_ServiceMethod", paramNames, paramValues);
+				String output = methodResult.size() == 0 ? null : MethodUtils.queryMethodResultContent((IDfId) methodResult.get(0), session);
+				if (methodResult.size() == 0 || ((Integer) methodResult.get(1)).intValue() != 0) {
 					throw new DfException("Error while invokind service");
+				}
+				if (output != null && !NULL_RESULT_STR.equals(output)) {
+					result = Base64.decodeToObject(output);
 				}
 
 			} catch (Exception e) {

@@ -29,7 +29,12 @@ public class Transaction implements ITransaction {
 	 */
 	public Transaction(IDfSession x) throws Exception {
 		session = newSession(x);
-		session.beginTrans();
+		try {
+			session.beginTrans();
+		} catch (Exception ex) {
+			disconnect();
+			throw ex;
+		}
 	}
 
 	void disconnect() {

@@ -122,14 +122,16 @@ public class TypeUtils {
 
 				IDfCollection queryRes = query.execute(p_Session, 0);
 
-				while (queryRes.next()) {
-					// If a data string occurs twice, the later row wins.
-					mapList.put(queryRes
-							.getString("map_data_string"), queryRes
-							.getString("map_display_string"));
+				try {
+					while (queryRes.next()) {
+						// If a data string occurs twice, the later row wins.
+						mapList.put(queryRes
+								.getString("map_data_string"), queryRes
+								.getString("map_display_string"));
+					}
+				} finally {
+					queryRes.close();
 				}
-
-				queryRes.close();
 
 				// The map is cached only after the whole result is read, so a failed query caches
 				// nothing and the next call queries again.

@@ -33,9 +33,9 @@ public class UserUtils {
 	public static boolean currentUserIsInAdminRole(IDfSession session) {
 		boolean result = false;
 		try {
-			// Any DfException is printed and gives false.
+			// Any DfException is printed and gives false, and so does a missing group.
 			IDfGroup grp = session.getGroup("admingroup");
-			result = grp.isUserInGroup(session.getLoginUserName());
+			result = grp != null && grp.isUserInGroup(session.getLoginUserName());
 		} catch (DfException dfEx) {
 			dfEx.printStackTrace();
 		}

@@ -141,9 +141,8 @@ public class Utils {
             } else {
                 className = c.getClass().getName();
             }
-            // Both the debug and the error variants stop here when debug is off for c. So
-            // LogError(c, s, arguments, tr) writes nothing unless debug logging is enabled.
-            if (!DfLogger.isDebugEnabled(c)) {
+            // Each variant stops here when its own level is off for c.
+            if (error ? !DfLogger.isErrorEnabled(c) : !DfLogger.isDebugEnabled(c)) {
                 return;
             }
             try {
@@ -468,6 +467,9 @@ public class Utils {
                     // Unlike getFileContentType, this matches the extension case-insensitively and
                     // keeps every matching format.
                     r = PerformStringQuery(Utils.format("SELECT name FROM dm_format WHERE UPPER(dos_extension)=UPPER('%s')", new String[] { makeStringLiteral(e.trim()) }), session);
+                    // A failed query gives null, which falls back to "unknown" below.
+                    if (r == null)
+                        r = new Vector();
                 }
             }
         } catch (DfException ex) {
@@ -627,7 +629,7 @@ public class Utils {
             dfquery.setDQL(query);
             IDfCollection coll = null;
             try {
-                coll = dfquery.execute(session, IDfQuery.DF_READ_QUERY);
+                coll = dfquery.execute(session, IDfQuery.DF_QUERY);
             } catch (Throwable x) {
                 throw new Exception("Error perform query: " + query + ", " + Utils.getErrorMessage(x));
             } finally {
@@ -901,14 +903,6 @@ public class Utils {
         if (p_col == null)
             return;
         try {
-            IDfId a_id = p_col.getObjectId();
-            // The collection is closed only when it reports a non-empty, non-null object id.
-            // Otherwise it is left as is.
-            if (StringUtils.isEmpty(a_id.getId()) == true)
-                return;
-            if (a_id.isNull() == true)
-                return;
-
             p_col.close();
         } catch (Exception ex) {
             ex.printStackTrace();

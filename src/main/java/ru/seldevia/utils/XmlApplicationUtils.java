@@ -142,7 +142,7 @@ public class XmlApplicationUtils {
 		
 		IDfSysObject sample = (IDfSysObject) session.newObject("dm_document");
 		sample.setObjectName(applicationName + "_sample");
-		sample.link(String.valueOf(folder.getObjectId()));
+		sample.link(String.valueOf(sampleDocumentsFolder.getObjectId()));
 		sample.setContentType("xml");
 		setContent(sample, applicationSampleFile);
 		sample.save();

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 
@@ -75,6 +76,12 @@ public class DateUtilsTest {
         to.add(Calendar.DATE, 30);
         assertEquals(-22, DateUtils.getDateDiffInWorkDays(from, to));
         assertEquals(date("2012-04-09 23:00:00"), from.getTime());
+        // Wed 21 to Tue 27 October 2026 in London, across the autumn clock change: four work days.
+        Calendar london = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        london.set(2026, Calendar.OCTOBER, 27, 12, 0);
+        Calendar before = (Calendar) london.clone();
+        before.set(Calendar.DATE, 21);
+        assertEquals(4, DateUtils.getDateDiffInWorkDays(london, before));
 
         assertEquals(date("2012-04-16 10:00:00"), DateUtils.getOfsettedDate(date("2012-04-13 10:00:00"), 1));
         assertEquals(date("2012-04-16 10:00:00"), DateUtils.getOfsettedDate(date("2012-04-14 10:00:00"), 0));

@@ -53,7 +53,7 @@ public class FileCompareTest {
         assertTrue(log, log.contains("Полностью совпадающих файлов (вкл. путь): 1\n"));
         assertTrue(log, log.contains("НЕодинаковым содержанием и с НЕсовп. путем: 1\n"));
         assertTrue(log, log.contains("Отсутствующих файлов в LIBRARY и LNHB :1\n"));
-        assertTrue(log, log.endsWith("ИТОГО проверено: 5\n"));
+        assertTrue(log, log.endsWith("ИТОГО проверено: 6\n"));
         assertFalse(log.contains("notes.txt"));
     }
 }

@@ -106,9 +106,9 @@ public class MethodUtilsTest {
         assertEquals("", MethodUtils.queryMethod("select object_name from dm_document where FOLDER('/D2/Made/Last')", session));
 
         MethodUtils.runSetAttributeMethod(doc.getObjectId().getId(), Arrays.asList("title", "keywords", "keywords"),
-                Arrays.asList(0, 0, 1), Arrays.asList("T", "k1", "k2"), session);
+                Arrays.asList(0, 0, 1), Arrays.asList("The \"T\"", "k1", "k2"), session);
         IDfPersistentObject changed = session.getObject(doc.getObjectId());
-        assertEquals("T", changed.getString("title"));
+        assertEquals("The \"T\"", changed.getString("title"));
         assertEquals("k2", changed.getRepeatingString("keywords", 1));
         assertEquals("dmadmin", changed.getString("r_modifier"));
 

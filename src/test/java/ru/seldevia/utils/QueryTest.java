@@ -53,6 +53,13 @@ public class QueryTest {
             fail("closeSelect left the collection open");
         } catch (DfException expected) {
         }
+        coll = Utils.runSelect(dql, IDfQuery.DF_READ_QUERY, session);
+        Utils.closeSelect(coll);
+        try {
+            coll.next();
+            fail("closeSelect left open a collection without object ids");
+        } catch (DfException expected) {
+        }
     }
 
     /** A query the repository refuses: null from Utils, the exception from DqlUtils. */

@@ -114,11 +114,11 @@ public class RuntimeSupportTest {
                 + ".logging: Can't read a.txt\nERROR " + prefix + " While saving, [java.io.IOException] disk\n"));
         assertTrue(Utils.isDebugEnabled());
 
-        // The error variant of the formatted calls writes only when debug is on for the source.
+        // The error variant of the formatted calls writes with debug off too.
         Logger.getLogger("ru.seldevia").setLevel(Level.INFO);
         log.getBuffer().setLength(0);
         Utils.LogError(this, "Lost {0}", new String[] { "x" }, null);
-        assertEquals("", log.toString());
+        assertEquals("ERROR " + prefix + " " + prefix + ".logging: Lost x\n", log.toString());
         assertFalse(Utils.isDebugEnabled());
     }
 

@@ -29,6 +29,8 @@ public class ServiceUtilsTest {
     /** The caller's module: its interface and its implementation, which records its calls. */
     public interface IRecorder extends IDfModule, IDfService {
         void record(String text, int number);
+
+        int count();
     }
 
     public static class Recorder implements IRecorder {
@@ -37,6 +39,10 @@ public class ServiceUtilsTest {
         public void record(String text, int number) {
             if (number < 0) throw new IllegalArgumentException("negative");
             calls.add(text + number);
+        }
+
+        public int count() {
+            return calls.size();
         }
     }
 
@@ -80,6 +86,7 @@ public class ServiceUtilsTest {
         ((IRecorder) ServiceUtils.createSuperUserService(IRecorder.class.getName(), true, session)).record("b", 2);
         ((IRecorder) ServiceUtils.createSuperUserService(IRecorder.class, session)).record("c", 3);
         assertEquals(Arrays.asList("it's \"a\"1", "b2", "c3"), Recorder.calls);
+        assertEquals(3, ((IRecorder) ServiceUtils.createSuperUserService(IRecorder.class, session)).count());
         try {
             ((IRecorder) ServiceUtils.createSuperUserService(IRecorder.class.getName(), true, session)).record("d", -1);
             fail("the module's failure was not reported");

@@ -48,6 +48,7 @@ public class TextUtilsTest {
         map.put("ke=y\\1", "val;1");
         map.put("ke;y2", "va=l2");
         map.put("ke\\y3", "va\\l3");
+        map.put("key4\\", "val4\\");
         Map<String, String> result = new HashMap<String, String>();
         assertTrue(MapFormatterUtils.formatStringToMap(MapFormatterUtils.formatMapParametersToString(map), result));
         assertEquals(map, result);

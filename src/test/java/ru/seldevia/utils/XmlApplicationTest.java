@@ -40,8 +40,10 @@ public class XmlApplicationTest {
         assertEquals("<application version=\"1\"/>", content(session, "dm_xml_config where object_name='c6_app'"));
         assertEquals("xml", ((IDfSysObject) session.getObjectByQualification("dm_xml_config where object_name='c6_app'")).getContentType());
         String query = "select object_name from dm_sysobject where FOLDER('/System/Applications/c6_app')";
-        assertEquals(Arrays.asList("c6_app", "Application Support Documents", "XML Sample Documents", "c6_app_sample"),
+        assertEquals(Arrays.asList("c6_app", "Application Support Documents", "XML Sample Documents"),
                 QueryUtils.performStringQuery(query, session));
+        assertEquals(Arrays.asList("c6_app_sample"), QueryUtils.performStringQuery(
+                "select object_name from dm_document where FOLDER('/System/Applications/c6_app/XML Sample Documents')", session));
 
         utils.createXmlApplication("c6_app", new ByteArrayInputStream("<application version=\"2\"/>".getBytes(StandardCharsets.UTF_8)),
                 new ByteArrayInputStream("<sample/>".getBytes(StandardCharsets.UTF_8)), session);
@@ -50,6 +52,6 @@ public class XmlApplicationTest {
         assertEquals(Arrays.asList(second.getObjectId().getId()), QueryUtils.performStringQuery("select r_object_id from dm_xml_application where object_name = 'c6_app'", session));
         assertEquals(1, QueryUtils.performStringQuery("select r_object_id from dm_xml_config where object_name = 'c6_app'", session).size());
         assertEquals("<application version=\"2\"/>", content(session, "dm_xml_config where object_name='c6_app'"));
-        assertEquals(4, QueryUtils.performStringQuery(query, session).size());
+        assertEquals(3, QueryUtils.performStringQuery(query, session).size());
     }
 }
