@@ -15,7 +15,6 @@ import org.junit.Test;
 /** Audit entries written for registered events and read back per object. */
 public class AuditTest {
 
-    // E4, E5
     @Test
     public void onlyRegisteredEventsAreWrittenAndReadBack() throws Exception {
         IDfSession session = TestSessions.open("audit_test");

@@ -56,11 +56,11 @@ public class ContentTest {
         return new String(doc.getContent().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** C1: values read from an XML document kept in /System/Config. */
+    /** Values read from an XML document kept in /System/Config. */
     @Test
     public void configFromRepository() throws Exception {
         IDfSysObject config = (IDfSysObject) session.newObject("dm_document");
-        config.setObjectName("c1_config");
+        config.setObjectName("app_config");
         config.link("/System/Config");
         config.setContentType("xml");
         config.setFile(tempFile("<root><timeout>30</timeout>"
@@ -70,25 +70,25 @@ public class ContentTest {
         IDfPersistentObject doc = session.newObject("dm_document");
         IDfPersistentObject form = session.newObject("dm_xfm_form");
 
-        assertNotNull(ConfigUtils.getConfig("c1_config", session));
-        assertNull(ConfigUtils.getConfig("c1_missing", session));
-        assertEquals("30", ConfigUtils.getConfigString("c1_config", "timeout", session));
-        assertEquals("60", ConfigUtils.getConfigString("c1_config", "retries", "60", session));
-        assertEquals("/docs", ConfigUtils.getConfigString("c1_config", "folder", doc, session));
+        assertNotNull(ConfigUtils.getConfig("app_config", session));
+        assertNull(ConfigUtils.getConfig("missing_config", session));
+        assertEquals("30", ConfigUtils.getConfigString("app_config", "timeout", session));
+        assertEquals("60", ConfigUtils.getConfigString("app_config", "retries", "60", session));
+        assertEquals("/docs", ConfigUtils.getConfigString("app_config", "folder", doc, session));
         // a type without a configuration of its own takes its supertype's
-        assertEquals("/sys", ConfigUtils.getConfigString("c1_config", "folder", form, "/none", session));
-        assertEquals("/none", ConfigUtils.getConfigString("c1_config", "format", doc, "/none", session));
-        Hashtable<String, String> folders = ConfigUtils.selectConfigAttribute("c1_config", "folder", session);
+        assertEquals("/sys", ConfigUtils.getConfigString("app_config", "folder", form, "/none", session));
+        assertEquals("/none", ConfigUtils.getConfigString("app_config", "format", doc, "/none", session));
+        Hashtable<String, String> folders = ConfigUtils.selectConfigAttribute("app_config", "folder", session);
         assertEquals("/docs", folders.get("dm_document"));
         assertEquals("/sys", folders.get("dm_sysobject"));
-        assertEquals("/docs", ConfigUtils.getConfigFromNode(ConfigUtils.getConfigNode("c1_config", null, session), "folder"));
-        assertEquals("pdf", ConfigUtils.getObjectConfig("c1_config", form, session).getString("format"));
+        assertEquals("/docs", ConfigUtils.getConfigFromNode(ConfigUtils.getConfigNode("app_config", null, session), "folder"));
+        assertEquals("pdf", ConfigUtils.getObjectConfig("app_config", form, session).getString("format"));
     }
 
-    /** C2: a rendition becomes the primary content and the old primary content a rendition. */
+    /** A rendition becomes the primary content and the old primary content a rendition. */
     @Test
     public void renditions() throws Exception {
-        IDfSysObject doc = newDocument("dm_document", "c2_doc", "crtext", "plain text");
+        IDfSysObject doc = newDocument("dm_document", "rendition_doc", "crtext", "plain text");
         doc.addRendition(tempFile("%PDF"), "pdf");
         doc.save();
         assertEquals(Arrays.asList("crtext", "pdf"), RenditionUtils.getRenditionFormats(doc));
@@ -114,13 +114,13 @@ public class ContentTest {
         assertTrue(RenditionUtils.areAllObjectHaveSuchRenditionFormat(Arrays.asList(doc.getObjectId().getId()), "pdf", session));
     }
 
-    /** C3: the store check reports a removed file and a file of another size, not intact ones. */
+    /** The store check reports a removed file and a file of another size, not intact ones. */
     @Test
     public void contentFileCheck() throws Exception {
-        IDfSysObject removed = newDocument("dm_document", "c3_removed", "crtext", "12345");
-        IDfSysObject resized = newDocument("dm_document", "c3_resized", "crtext", "12345");
-        newDocument("dm_document", "c3_intact", "crtext", "12345");
-        IDfSysObject otherType = newDocument("dm_xfm_form", "c3_other", "crtext", "12345");
+        IDfSysObject removed = newDocument("dm_document", "store_removed", "crtext", "12345");
+        IDfSysObject resized = newDocument("dm_document", "store_resized", "crtext", "12345");
+        newDocument("dm_document", "store_intact", "crtext", "12345");
+        IDfSysObject otherType = newDocument("dm_xfm_form", "store_other", "crtext", "12345");
         ContentFileHelper helper = new ContentFileHelper(session);
         String removedPath = filePath(helper, removed);
         String resizedPath = filePath(helper, resized);

@@ -12,14 +12,14 @@ import java.util.TimeZone;
 
 import org.junit.Test;
 
-/** Dates as text (A1) and work-day arithmetic (A2). */
+/** Dates as text and work-day arithmetic. */
 public class DateUtilsTest {
 
     private static Date date(String s) throws Exception {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s);
     }
 
-    /** A1: locale styles, server formats and patterns, each read back by its parser. */
+    /** Locale styles, server formats and patterns, each read back by its parser. */
     @Test
     public void datesAsText() throws Exception {
         Date t = date("2012-04-10 14:15:45");
@@ -44,7 +44,7 @@ public class DateUtilsTest {
         assertEquals(date("2012-04-10 00:00:00"), DateUtils.parceDate("10.04.2012", "dd.MM.yyyy"));
     }
 
-    /** A1: empty values and unreadable text give "" or null. */
+    /** Empty values and unreadable text give "" or null. */
     @Test
     public void missingValues() {
         assertEquals("", DateUtils.convertToDate(null, Locale.US));
@@ -54,14 +54,14 @@ public class DateUtilsTest {
         assertEquals("", DateUtils.convertToFormatedDate(new Date(), "bad pattern q"));
     }
 
-    /** A1: a server date string is midnight exactly, milliseconds included. */
+    /** A server date string is midnight exactly, milliseconds included. */
     @Test
     public void serverDateStringIsMidnight() throws Exception {
         assertEquals(date("2012-04-05 00:00:00"), DateUtils.parseServerDateStringToDate("4/5/2012"));
         assertNull(DateUtils.parseServerDateStringToDate(null));
     }
 
-    /** A2: work days between dates, offsets over weekends, floor of a date. */
+    /** Work days between dates, offsets over weekends, floor of a date. */
     @Test
     public void workDays() throws Exception {
         // Fri 13 to Mon 16 April 2012: one work day, the time of day does not count.

@@ -12,7 +12,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The program FileCompare (A15), run from its main in a directory laid out as its fields name the trees. */
+/** The program FileCompare, run from its main in a directory laid out as its fields name the trees. */
 public class FileCompareTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -23,7 +23,7 @@ public class FileCompareTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A15: the Windows paths of its fields are names with backslashes in the working directory. */
+    /** The Windows paths of its fields are names with backslashes in the working directory. */
     @Test
     public void comparesTrees() throws Exception {
         write("C:\\Projects\\ORD\\webtop\\weblibrary\\/same.jsp", "same");

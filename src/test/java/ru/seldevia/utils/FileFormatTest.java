@@ -20,15 +20,15 @@ public class FileFormatTest {
         session = TestSessions.open("file_format_test");
         // a format whose extension is kept in upper case: the recognizer does not suggest it
         IDfPersistentObject format = session.newObject("dm_format");
-        format.setString("name", "b9_format");
-        format.setString("dos_extension", "B9X");
+        format.setString("name", "upper_case_format");
+        format.setString("dos_extension", "UPX");
         format.save();
     }
 
-    /** B9: the recognizer's suggestion for a local file. */
+    /** The recognizer's suggestion for a local file. */
     @Test
     public void recognizedFormat() throws Exception {
-        File file = File.createTempFile("b9_file", ".pdf");
+        File file = File.createTempFile("recognized", ".pdf");
         file.deleteOnExit();
         assertEquals("pdf", DocbaseUtils.getFileContentType(file.getPath(), session));
         assertEquals(Arrays.asList("pdf"), DocbaseUtils.getFileContentTypes(file.getPath(), session));
@@ -39,17 +39,17 @@ public class FileFormatTest {
     /** Without a suggestion, dm_format by extension: DocbaseUtils and the list ignore case, Utils.getFileContentType does not. */
     @Test
     public void formatByExtension() throws Exception {
-        assertEquals("b9_format", DocbaseUtils.getFileContentType("/tmp/b9.b9x", session));
-        assertEquals(Arrays.asList("b9_format"), DocbaseUtils.getFileContentTypes("/tmp/b9.b9x", session));
-        assertEquals(Arrays.asList("b9_format"), Utils.getFileContentTypes("/tmp/b9.b9x", session));
-        assertEquals("b9_format", Utils.getFileContentType("/tmp/b9.B9X", session));
-        assertEquals("unknown", Utils.getFileContentType("/tmp/b9.b9x", session));
+        assertEquals("upper_case_format", DocbaseUtils.getFileContentType("/tmp/sample.upx", session));
+        assertEquals(Arrays.asList("upper_case_format"), DocbaseUtils.getFileContentTypes("/tmp/sample.upx", session));
+        assertEquals(Arrays.asList("upper_case_format"), Utils.getFileContentTypes("/tmp/sample.upx", session));
+        assertEquals("upper_case_format", Utils.getFileContentType("/tmp/sample.UPX", session));
+        assertEquals("unknown", Utils.getFileContentType("/tmp/sample.upx", session));
     }
 
     /** A file with no extension, or one no format has, is of format "unknown". */
     @Test
     public void unknownFormat() throws Exception {
-        for (String path : new String[] { "/tmp/b9_readme", "/tmp/b9.none" }) {
+        for (String path : new String[] { "/tmp/readme", "/tmp/sample.none" }) {
             assertEquals("unknown", DocbaseUtils.getFileContentType(path, session));
             assertEquals(Arrays.asList("unknown"), DocbaseUtils.getFileContentTypes(path, session));
             assertEquals("unknown", Utils.getFileContentType(path, session));

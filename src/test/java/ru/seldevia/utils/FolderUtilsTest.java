@@ -56,11 +56,11 @@ public class FolderUtilsTest {
 
     @Test
     public void b10CreatesMissingLevelsOnce() throws Exception {
-        String id = FolderUtils.createFolderStructure(session, "/B10/A/B", "dm_folder", false);
-        assertEquals(folderId("/B10/A/B"), id);
-        assertEquals("dm_cabinet", session.getFolderByPath("/B10").getTypeName());
-        assertEquals(id, FolderUtils.createFolderStructure(session, "/B10/A/B", "dm_folder"));
-        assertEquals(1, FolderUtils.getSubFolders(session, "/B10", null, false).size());
+        String id = FolderUtils.createFolderStructure(session, "/Structure/A/B", "dm_folder", false);
+        assertEquals(folderId("/Structure/A/B"), id);
+        assertEquals("dm_cabinet", session.getFolderByPath("/Structure").getTypeName());
+        assertEquals(id, FolderUtils.createFolderStructure(session, "/Structure/A/B", "dm_folder"));
+        assertEquals(1, FolderUtils.getSubFolders(session, "/Structure", null, false).size());
         String cabinet = FolderUtils.createFolderStructure(session, "/NewCabinet", "dm_folder", false);
         assertEquals(folderId("/NewCabinet"), cabinet);
     }
@@ -124,33 +124,33 @@ public class FolderUtilsTest {
 
     @Test
     public void b11FolderContents() throws Exception {
-        FolderUtils.createFolderStructure(session, "/B11/A/B");
-        FolderUtils.createFolderStructure(session, "/B11/O'Neil");
-        IDfSysObject top = newDocument("top", "/B11");
-        IDfSysObject deep = newDocument("O'Neil", "/B11/A/B");
-        assertEquals(set(folderId("/B11/A"), folderId("/B11/O'Neil")), new HashSet<Object>(FolderUtils.getSubFolders(session, "/B11", null, false)));
-        assertEquals(3, FolderUtils.getSubFolders(session, "/B11", null, true).size());
-        assertEquals(Arrays.asList(folderId("/B11/O'Neil")), FolderUtils.getSubFolders(session, "/B11", "O'Neil", true));
-        assertEquals(Arrays.asList(top.getObjectId().getId()), FolderUtils.getObjectsFromFolder(session, "/B11", null, false));
-        assertEquals(2, FolderUtils.getObjectsFromFolder(session, "/B11", null, true).size());
-        assertEquals(Arrays.asList(deep.getObjectId().getId()), FolderUtils.getObjectsFromFolder(session, "/B11", "O'Neil", true));
-        assertTrue(FolderUtils.getObjectsFromFolder(session, "/B11/O'Neil", null, true).isEmpty());
+        FolderUtils.createFolderStructure(session, "/Listing/A/B");
+        FolderUtils.createFolderStructure(session, "/Listing/O'Neil");
+        IDfSysObject top = newDocument("top", "/Listing");
+        IDfSysObject deep = newDocument("O'Neil", "/Listing/A/B");
+        assertEquals(set(folderId("/Listing/A"), folderId("/Listing/O'Neil")), new HashSet<Object>(FolderUtils.getSubFolders(session, "/Listing", null, false)));
+        assertEquals(3, FolderUtils.getSubFolders(session, "/Listing", null, true).size());
+        assertEquals(Arrays.asList(folderId("/Listing/O'Neil")), FolderUtils.getSubFolders(session, "/Listing", "O'Neil", true));
+        assertEquals(Arrays.asList(top.getObjectId().getId()), FolderUtils.getObjectsFromFolder(session, "/Listing", null, false));
+        assertEquals(2, FolderUtils.getObjectsFromFolder(session, "/Listing", null, true).size());
+        assertEquals(Arrays.asList(deep.getObjectId().getId()), FolderUtils.getObjectsFromFolder(session, "/Listing", "O'Neil", true));
+        assertTrue(FolderUtils.getObjectsFromFolder(session, "/Listing/O'Neil", null, true).isEmpty());
     }
 
     @Test
     public void b12MoveObjects() throws Exception {
-        FolderUtils.createFolderStructure(session, "/B12/Src/Sub");
-        FolderUtils.createFolderStructure(session, "/B12/Dst");
-        FolderUtils.createFolderStructure(session, "/B12/Other");
-        IDfSysObject a = newDocument("a", "/B12/Src", "/B12/Other");
-        IDfSysObject b = newDocument("b", "/B12/Src/Sub");
-        FolderUtils.moveObjects(session, "/B12/Src", "/B12/Dst", false);
-        assertEquals(set("/B12/Dst"), links(a.getObjectId()));
-        assertEquals(set("/B12/Src/Sub"), links(b.getObjectId()));
-        FolderUtils.moveObjects(session, "/B12", "/B12/Other", true);
-        assertEquals(set("/B12/Other"), links(a.getObjectId()));
-        assertEquals(set("/B12/Other"), links(b.getObjectId()));
-        FolderUtils.moveAllLinksToLocation(null, "/B12/Dst");
+        FolderUtils.createFolderStructure(session, "/Moving/Src/Sub");
+        FolderUtils.createFolderStructure(session, "/Moving/Dst");
+        FolderUtils.createFolderStructure(session, "/Moving/Other");
+        IDfSysObject a = newDocument("a", "/Moving/Src", "/Moving/Other");
+        IDfSysObject b = newDocument("b", "/Moving/Src/Sub");
+        FolderUtils.moveObjects(session, "/Moving/Src", "/Moving/Dst", false);
+        assertEquals(set("/Moving/Dst"), links(a.getObjectId()));
+        assertEquals(set("/Moving/Src/Sub"), links(b.getObjectId()));
+        FolderUtils.moveObjects(session, "/Moving", "/Moving/Other", true);
+        assertEquals(set("/Moving/Other"), links(a.getObjectId()));
+        assertEquals(set("/Moving/Other"), links(b.getObjectId()));
+        FolderUtils.moveAllLinksToLocation(null, "/Moving/Dst");
     }
 
     @Test
@@ -184,11 +184,11 @@ public class FolderUtilsTest {
 
     @Test
     public void b13RenameFolders() throws Exception {
-        FolderUtils.createFolderStructure(session, "/B13/X/Old/Old");
-        IDfSysObject doc = newDocument("d", "/B13/X/Old/Old");
-        FolderUtils.renameFolder(session, "/B13", "Old", "New", true);
-        assertEquals(set("/B13/X/New/New"), links(doc.getObjectId()));
-        assertNull(session.getFolderByPath("/B13/X/Old"));
+        FolderUtils.createFolderStructure(session, "/Renaming/X/Old/Old");
+        IDfSysObject doc = newDocument("d", "/Renaming/X/Old/Old");
+        FolderUtils.renameFolder(session, "/Renaming", "Old", "New", true);
+        assertEquals(set("/Renaming/X/New/New"), links(doc.getObjectId()));
+        assertNull(session.getFolderByPath("/Renaming/X/Old"));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class MethodUtilsTest {
         return !session.getIdByQualification("dm_sysobject where r_object_id = '" + id + "'").isNull();
     }
 
-    /** D1: return values, saved output and the argument escapes, through MethodUtils and ServerMethodQuery. */
+    /** Return values, saved output and the argument escapes, through MethodUtils and ServerMethodQuery. */
     @Test
     public void runMethods() throws Exception {
         List<String> names = Arrays.asList("code", "text", "empty");
@@ -78,7 +78,7 @@ public class MethodUtilsTest {
         assertFalse(query.getResultDocumentId().isNull());
     }
 
-    /** D1: a name that nothing registers fails the launch. */
+    /** A name that nothing registers fails the launch. */
     @Test
     public void unregisteredMethod() throws Exception {
         assertEquals(-1, MethodUtils.runMethodAndReturnValue(session, "mtd_Missing", Arrays.asList("a"), Arrays.asList("1")));
@@ -90,20 +90,20 @@ public class MethodUtilsTest {
         }
     }
 
-    /** D2: the library's own server methods, each through its MethodUtils call. */
+    /** The library's own server methods, each through its MethodUtils call. */
     @Test
     public void ownMethods() throws Exception {
-        assertTrue(MethodUtils.createFolderStructure(session, "/D2/Made/Last", "dm_acl_superusers", true, "d2owner"));
-        IDfFolder last = session.getFolderByPath("/D2/Made/Last");
-        assertEquals("d2owner", last.getOwnerName());
+        assertTrue(MethodUtils.createFolderStructure(session, "/Methods/Made/Last", "dm_acl_superusers", true, "method_owner"));
+        IDfFolder last = session.getFolderByPath("/Methods/Made/Last");
+        assertEquals("method_owner", last.getOwnerName());
         assertEquals("dm_acl_superusers", last.getString("acl_name"));
 
-        IDfSysObject doc = TestSessions.newObject(session, "dm_document", "d2 'doc'");
+        IDfSysObject doc = TestSessions.newObject(session, "dm_document", "method 'doc'");
         assertTrue(MethodUtils.linkObject(doc.getObjectId(), last.getObjectId().getId(), session));
-        assertEquals(Arrays.asList("d2 'doc'"), QueryUtils.performStringQuery("select object_name from dm_document where FOLDER('/D2/Made/Last')", session));
-        assertEquals("d2 'doc'\n", MethodUtils.queryMethod("select object_name from dm_document where FOLDER('/D2/Made/Last')", session).replace("\r", ""));
-        assertTrue(MethodUtils.unlinkObject(doc.getObjectId(), "/D2/Made/Last", session));
-        assertEquals("", MethodUtils.queryMethod("select object_name from dm_document where FOLDER('/D2/Made/Last')", session));
+        assertEquals(Arrays.asList("method 'doc'"), QueryUtils.performStringQuery("select object_name from dm_document where FOLDER('/Methods/Made/Last')", session));
+        assertEquals("method 'doc'\n", MethodUtils.queryMethod("select object_name from dm_document where FOLDER('/Methods/Made/Last')", session).replace("\r", ""));
+        assertTrue(MethodUtils.unlinkObject(doc.getObjectId(), "/Methods/Made/Last", session));
+        assertEquals("", MethodUtils.queryMethod("select object_name from dm_document where FOLDER('/Methods/Made/Last')", session));
 
         MethodUtils.runSetAttributeMethod(doc.getObjectId().getId(), Arrays.asList("title", "keywords", "keywords"),
                 Arrays.asList(0, 0, 1), Arrays.asList("The \"T\"", "k1", "k2"), session);

@@ -38,12 +38,12 @@ public class NamesTest {
 
     @Test
     public void b14FolderNameGetsASuffixOnAClash() throws Exception {
-        FolderUtils.createFolderStructure(session, "/B14/Target/Docs");
-        FolderUtils.createFolderStructure(session, "/B14/Home");
-        IDfFolder folder = (IDfFolder) newObject("dm_folder", "Docs", "/B14/Home");
-        new FolderHelper(session).updateObjectName(folder, "object_name", session.getFolderByPath("/B14/Target"));
+        FolderUtils.createFolderStructure(session, "/Names/Target/Docs");
+        FolderUtils.createFolderStructure(session, "/Names/Home");
+        IDfFolder folder = (IDfFolder) newObject("dm_folder", "Docs", "/Names/Home");
+        new FolderHelper(session).updateObjectName(folder, "object_name", session.getFolderByPath("/Names/Target"));
         assertEquals("Docs_1", folder.getObjectName());
-        assertEquals("Docs_1", new FolderHelper(session).checkObjectName("Docs_1", Arrays.asList(id("/B14/Target"))));
+        assertEquals("Docs_1", new FolderHelper(session).checkObjectName("Docs_1", Arrays.asList(id("/Names/Target"))));
     }
 
     @Test

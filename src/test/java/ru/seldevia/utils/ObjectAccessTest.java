@@ -27,7 +27,7 @@ public class ObjectAccessTest {
     @BeforeClass
     public static void connect() throws Exception {
         session = TestSessions.open("object_access_test");
-        runDql("CREATE TYPE b_typed_doc (b_code string(16)) WITH SUPERTYPE dm_document PUBLISH");
+        runDql("CREATE TYPE typed_doc (typed_code string(16)) WITH SUPERTYPE dm_document PUBLISH");
     }
 
     private static void runDql(String dql) throws Exception {
@@ -36,14 +36,14 @@ public class ObjectAccessTest {
         query.execute(session, IDfQuery.DF_QUERY).close();
     }
 
-    /** B3: the session's docbase and user, and an object made, read, saved and destroyed. */
+    /** The session's docbase and user, and an object made, read, saved and destroyed. */
     @Test
     public void objectAccess() throws Exception {
         assertEquals("object_access_test", DocbaseUtils.getDocbaseName(session));
         assertEquals("dmadmin", DocbaseUtils.getLoginUserName(session));
         DocbaseUtils utils = new DocbaseUtils();
         IDfSysObject doc = (IDfSysObject) utils.newObject(session, "dm_document");
-        doc.setObjectName("b3_doc");
+        doc.setObjectName("access_doc");
         doc.link("/Temp");
         assertTrue(utils.saveObject(session, doc));
         String id = utils.getObjectId(doc).getId();
@@ -51,11 +51,11 @@ public class ObjectAccessTest {
         assertTrue(DocbaseUtils.isObjectId(doc.getObjectId()));
         assertEquals("object_access_test", DocbaseUtils.getDocbaseNameFromId(doc.getObjectId()));
         assertTrue(utils.isObjectExist(session, id));
-        assertEquals("b3_doc", utils.getObjectName(utils.getSysObject(session, id)));
+        assertEquals("access_doc", utils.getObjectName(utils.getSysObject(session, id)));
         assertEquals("dm_document", DocbaseUtils.getObjectType(session, id));
         assertEquals("dm_document", Utils.getObjectTypeName(id, session));
         assertEquals("dm_document", Utils.getObjectType(id, session).getName());
-        assertEquals("b3_doc", Utils.getString(id, "object_name", session));
+        assertEquals("access_doc", Utils.getString(id, "object_name", session));
         String temp = Utils.getFolderId("/Temp", session).getId();
         assertEquals(temp, Utils.getId(id, "i_folder_id", session).getId());
         assertEquals(temp, Utils.getFolderId(temp, session).getId());
@@ -78,7 +78,7 @@ public class ObjectAccessTest {
     public void accessFailures() throws Exception {
         DocbaseUtils utils = new DocbaseUtils();
         assertNull(utils.newObject(session, "dm_no_such_type"));
-        assertNull(DocbaseUtils.getObjectType(session, "b3_not_an_id"));
+        assertNull(DocbaseUtils.getObjectType(session, "access_not_an_id"));
         assertFalse(utils.saveObject(session, "0900000000000000"));
         assertFalse(DocbaseUtils.isObjectId(DfId.DF_NULLID));
 
@@ -92,61 +92,61 @@ public class ObjectAccessTest {
         assertEquals("newer", Utils.getString(doc.getObjectId().getId(), "title", session));
 
         try {
-            Utils.getFolderId("/Temp/b3_no_such_folder", session);
+            Utils.getFolderId("/Temp/access_no_such_folder", session);
             fail("no exception for an unknown folder");
         } catch (DfException e) {
-            assertTrue(e.getMessage().contains("/Temp/b3_no_such_folder"));
+            assertTrue(e.getMessage().contains("/Temp/access_no_such_folder"));
         }
     }
 
-    /** B4: a type is of itself and of its supertypes, not of its subtypes; only sysobjects are not persistent types. */
+    /** A type is of itself and of its supertypes, not of its subtypes; only sysobjects are not persistent types. */
     @Test
     public void typeTests() throws Exception {
-        IDfPersistentObject doc = session.newObject("b_typed_doc");
-        assertTrue(DocbaseUtils.isTypeOf("b_typed_doc", doc));
+        IDfPersistentObject doc = session.newObject("typed_doc");
+        assertTrue(DocbaseUtils.isTypeOf("typed_doc", doc));
         assertTrue(DocbaseUtils.isTypeOf("dm_sysobject", doc.getType()));
         assertFalse(DocbaseUtils.isTypeOf("dm_folder", doc));
-        assertFalse(DocbaseUtils.isTypeOf("b_typed_doc", session.getType("dm_document")));
+        assertFalse(DocbaseUtils.isTypeOf("typed_doc", session.getType("dm_document")));
         assertTrue(TypeUtils.isA(doc, "dm_document"));
-        assertTrue(TypeUtils.isA(doc.getType(), "b_typed_doc"));
-        assertFalse(TypeUtils.isA(session.getType("dm_document"), "b_typed_doc"));
+        assertTrue(TypeUtils.isA(doc.getType(), "typed_doc"));
+        assertFalse(TypeUtils.isA(session.getType("dm_document"), "typed_doc"));
         assertFalse(TypeUtils.isA((IDfPersistentObject) null, "dm_document"));
-        assertFalse(Utils.isPersistentType("b_typed_doc", session));
+        assertFalse(Utils.isPersistentType("typed_doc", session));
         assertTrue(Utils.isPersistentType("ddt_simple_directory", session));
     }
 
-    /** B6: the objects a query finds are made anew as the new type with the listed attributes. */
+    /** The objects a query finds are made anew as the new type with the listed attributes. */
     @Test
     public void changeType() throws Exception {
-        for (String name : new String[] { "b6_a", "b6_b" }) {
+        for (String name : new String[] { "retype_a", "retype_b" }) {
             IDfSysObject doc = (IDfSysObject) session.newObject("dm_document");
             doc.setObjectName(name);
-            doc.setString("subject", "b6");
+            doc.setString("subject", "retype");
             doc.appendString("keywords", name + "_1");
             doc.appendString("keywords", name + "_2");
             doc.link("/Temp");
             doc.save();
         }
-        String query = "select r_object_id from dm_document where subject = 'b6'";
+        String query = "select r_object_id from dm_document where subject = 'retype'";
         Vector<String> before = Utils.PerformStringQuery(query, session);
         String[] attributes = { "object_name", "subject", "keywords", "i_folder_id" };
-        assertEquals(2, Utils.changeType("dm_document", query, "b_typed_doc", attributes, session));
+        assertEquals(2, Utils.changeType("dm_document", query, "typed_doc", attributes, session));
 
         Vector<String> after = Utils.PerformStringQuery(query, session);
         assertEquals(2, after.size());
         for (String id : after) {
             IDfSysObject doc = (IDfSysObject) session.getObject(new DfId(id));
-            assertEquals("b_typed_doc", doc.getTypeName());
+            assertEquals("typed_doc", doc.getTypeName());
             assertEquals(doc.getObjectName() + "_2", doc.getRepeatingString("keywords", 1));
             assertEquals("/Temp", Utils.getFolderId("/Temp", session), doc.getFolderId(0));
             assertFalse(before.contains(id));
         }
-        assertEquals(0, Utils.PerformStringQuery("select r_object_id from dm_document where r_object_type = 'dm_document' and subject = 'b6'", session).size());
+        assertEquals(0, Utils.PerformStringQuery("select r_object_id from dm_document where r_object_type = 'dm_document' and subject = 'retype'", session).size());
         // objects already of the new type are left as they are
-        assertEquals(0, Utils.changeType("dm_document", query, "b_typed_doc", attributes, session));
+        assertEquals(0, Utils.changeType("dm_document", query, "typed_doc", attributes, session));
         assertEquals(after, Utils.PerformStringQuery(query, session));
         try {
-            Utils.changeType("dm_document", "select r_object_id from dm_no_such_type", "b_typed_doc", attributes, session);
+            Utils.changeType("dm_document", "select r_object_id from dm_no_such_type", "typed_doc", attributes, session);
             fail("no exception for a refused query");
         } catch (Exception expected) {
         }

@@ -34,7 +34,6 @@ public class ObjectStateTest {
         return (IDfSysObject) other.getObject(doc.getObjectId());
     }
 
-    // E8
     @Test
     public void aspectsAttachedOnceAndDetached() throws Exception {
         AspectUtils aspects = new AspectUtils();
@@ -50,7 +49,6 @@ public class ObjectStateTest {
         assertFalse(aspects.isAspectExist(stored(doc), "dss_signed"));
     }
 
-    // E10
     @Test
     public void immutableObjectUpdatedAndFrozenAgain() throws Exception {
         IDfSysObject doc = newDocument();
@@ -82,7 +80,6 @@ public class ObjectStateTest {
         assertFalse(stored(plain).getBoolean("r_immutable_flag"));
     }
 
-    // E13
     @Test
     public void stringCutToTheAttributeLength() throws Exception {
         IDfSysObject doc = newDocument();

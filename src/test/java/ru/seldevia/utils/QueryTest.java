@@ -35,17 +35,17 @@ public class QueryTest {
         return doc;
     }
 
-    /** B1: the first column of every row, through each entry point. */
+    /** The first column of every row, through each entry point. */
     @Test
     public void firstColumn() throws Exception {
-        newDocument("b1_a", "A", "b1");
-        newDocument("b1_b", "B", "b1");
-        String dql = "select object_name, title from dm_document where subject = 'b1'";
-        assertEquals(new HashSet<String>(Arrays.asList("b1_a", "b1_b")), new HashSet<String>(QueryUtils.performStringQuery(dql, session)));
+        newDocument("query_a", "A", "query");
+        newDocument("query_b", "B", "query");
+        String dql = "select object_name, title from dm_document where subject = 'query'";
+        assertEquals(new HashSet<String>(Arrays.asList("query_a", "query_b")), new HashSet<String>(QueryUtils.performStringQuery(dql, session)));
         assertEquals(QueryUtils.performStringQuery(dql, session), new DqlUtils().performStringQuery(dql, session));
         assertEquals(QueryUtils.performStringQuery(dql, session), Utils.PerformStringQuery(dql, session));
 
-        IDfCollection coll = Utils.runSelect("select r_object_id, object_name from dm_document where subject = 'b1'", IDfQuery.DF_READ_QUERY, session);
+        IDfCollection coll = Utils.runSelect("select r_object_id, object_name from dm_document where subject = 'query'", IDfQuery.DF_READ_QUERY, session);
         assertTrue(coll.next());
         Utils.closeSelect(coll);
         try {
@@ -75,29 +75,29 @@ public class QueryTest {
         }
     }
 
-    /** B2: values kept per key row until the cache entry is cleared. */
+    /** Values kept per key row until the cache entry is cleared. */
     @Test
     public void keyedCache() throws Exception {
-        IDfSysObject first = newDocument("b2_a", "first", "b2");
-        newDocument("b2_b", "second", "b2");
-        String dql = "select object_name, title from dm_document where subject = 'b2'";
+        IDfSysObject first = newDocument("cache_a", "first", "cache");
+        newDocument("cache_b", "second", "cache");
+        String dql = "select object_name, title from dm_document where subject = 'cache'";
         QueryCache cache = new QueryCache(session);
-        assertEquals("first", cache.queryValue(dql, "object_name", "b2_a", "title"));
-        assertEquals("second", cache.queryValue(dql, "object_name", "b2_b").getString("title"));
-        assertEquals("", cache.queryValue(dql, "object_name", "b2_none", "title"));
-        assertNull(cache.queryValue(dql, "object_name", "b2_none"));
-        assertEquals("first", QueryCacheEx.queryValue(dql, "object_name", "b2_a", "title", session));
+        assertEquals("first", cache.queryValue(dql, "object_name", "cache_a", "title"));
+        assertEquals("second", cache.queryValue(dql, "object_name", "cache_b").getString("title"));
+        assertEquals("", cache.queryValue(dql, "object_name", "cache_none", "title"));
+        assertNull(cache.queryValue(dql, "object_name", "cache_none"));
+        assertEquals("first", QueryCacheEx.queryValue(dql, "object_name", "cache_a", "title", session));
 
         first.setString("title", "changed");
         first.save();
-        assertEquals("first", cache.queryValue(dql, "object_name", "b2_a", "title"));
-        cache.clear("object_name", "b2_other");
-        assertEquals("first", cache.queryValue(dql, "object_name", "b2_a", "title"));
-        cache.clear("object_name", "'b2'");
-        assertEquals("changed", cache.queryValue(dql, "object_name", "b2_a", "title"));
+        assertEquals("first", cache.queryValue(dql, "object_name", "cache_a", "title"));
+        cache.clear("object_name", "cache_other");
+        assertEquals("first", cache.queryValue(dql, "object_name", "cache_a", "title"));
+        cache.clear("object_name", "'cache'");
+        assertEquals("changed", cache.queryValue(dql, "object_name", "cache_a", "title"));
 
-        assertEquals("first", QueryCacheEx.queryValue(dql, "object_name", "b2_a", "title", session));
+        assertEquals("first", QueryCacheEx.queryValue(dql, "object_name", "cache_a", "title", session));
         QueryCacheEx.clear();
-        assertEquals("changed", QueryCacheEx.queryValue(dql, "object_name", "b2_a", "title", session));
+        assertEquals("changed", QueryCacheEx.queryValue(dql, "object_name", "cache_a", "title", session));
     }
 }

@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import ru.seldevia.utils.logger.DsLogger;
 
-/** Properties from the class path (A10), time profiling (A11), logging (A12), objects by class name (A13). */
+/** Properties from the class path, time profiling, logging, objects by class name. */
 public class RuntimeSupportTest {
     private final StringWriter log = new StringWriter();
     private final WriterAppender appender = new WriterAppender(new PatternLayout("%p %c %m%n"), log);
@@ -44,7 +44,7 @@ public class RuntimeSupportTest {
         Logger.getLogger("ru.seldevia").setLevel(null);
     }
 
-    /** A10: a resource named after the class, its locale variant, and a resource by name. */
+    /** A resource named after the class, its locale variant, and a resource by name. */
     @Test
     public void properties() throws Exception {
         assertEquals("Hello", PropertiesUtils.getString(RuntimeSupportTest.class, "greeting"));
@@ -67,7 +67,7 @@ public class RuntimeSupportTest {
     public static class Labels {
     }
 
-    /** A11: XML timer lines of the default level, plain lines and a disabled level after changeConfig. */
+    /** XML timer lines of the default level, plain lines and a disabled level after changeConfig. */
     @Test
     public void timeProfiler() throws Exception {
         new TimeProfiler("job", "t1", "load").dump("finished");
@@ -94,7 +94,7 @@ public class RuntimeSupportTest {
         assertTrue(log.toString(), log.toString().matches("DEBUG ru.seldevia.utils.TimeProfiler Timer +\\d+ ms\\(full +\\d+ ms\\) \\[job\\] step: one \n"));
     }
 
-    /** A12: DsLogger levels and the Utils log calls, formatted by DfLogger and written by log4j. */
+    /** DsLogger levels and the Utils log calls, formatted by DfLogger and written by log4j. */
     @Test
     public void logging() {
         DsLogger logger = new DsLogger(this);
@@ -122,7 +122,6 @@ public class RuntimeSupportTest {
         assertFalse(Utils.isDebugEnabled());
     }
 
-    /** A13 */
     @Test
     public void objectByClassName() {
         ClassUtils classUtils = new ClassUtils();

@@ -58,7 +58,7 @@ public class ServiceUtilsTest {
         module.save();
     }
 
-    /** D3: modules and services made from their registration, for the docbase name the session manager knows. */
+    /** Modules and services made from their registration, for the docbase name the session manager knows. */
     @Test
     public void modulesAndServices() throws Exception {
         assertTrue(ServiceUtils.createService(IRecorder.class.getName(), session) instanceof Recorder);
@@ -78,7 +78,7 @@ public class ServiceUtilsTest {
         }
     }
 
-    /** D4: a call on the super-user service runs the module's method through mtd_ServiceMethod. */
+    /** A call on the super-user service runs the module's method through mtd_ServiceMethod. */
     @Test
     public void superUserService() throws Exception {
         Recorder.calls.clear();

@@ -17,10 +17,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Transliteration (A3), byte lengths (A4), map text (A5), literals and templates (A6), server-method call text (A14). */
+/** Transliteration, byte lengths, map text, literals and templates, server-method call text. */
 public class TextUtilsTest {
 
-    /** A3 */
     @Test
     public void transliteration() {
         assertEquals("otchyot f_1", StringTransliterationUtils.transliterateString("Отчёт (ф.1)"));
@@ -29,7 +28,7 @@ public class TextUtilsTest {
         assertEquals("KOT y Accы", AttributeUtils.transliterateValue("КОТ у Ассы"));
     }
 
-    /** A4: text cut to a UTF-8 byte length, never inside a character. */
+    /** Text cut to a UTF-8 byte length, never inside a character. */
     @Test
     public void byteLength() throws Exception {
         assertEquals("aé", AttributeUtils.checkStringLength("aéé", 3));
@@ -41,7 +40,7 @@ public class TextUtilsTest {
         assertEquals("a" + String.join("", Collections.nCopies(121, "я")), name);
     }
 
-    /** A5: a map as "k=v;" text and back, reserved characters escaped, as its main does. */
+    /** A map as "k=v;" text and back, reserved characters escaped, as its main does. */
     @Test
     public void mapText() {
         Map<String, String> map = new HashMap<String, String>();
@@ -59,7 +58,7 @@ public class TextUtilsTest {
         MapFormatterUtils.main(new String[0]);
     }
 
-    /** A6: templates and the DQL, LIKE and method literals. */
+    /** Templates and the DQL, LIKE and method literals. */
     @Test(timeout = 10000)
     public void literals() throws Exception {
         assertEquals("a X b 5 c %s", Utils.format("a %s b %d c %s", new Object[] { "X", 5 }));
@@ -81,7 +80,7 @@ public class TextUtilsTest {
         assertEquals("[java.io.IOException] Message of the exception object is null", Utils.getErrorMessage(new IOException()));
     }
 
-    /** A6: ids and bad method literals. */
+    /** Ids and bad method literals. */
     @Test
     public void idsAndBadLiterals() {
         assertTrue(Utils.isId("0900000180000001"));
@@ -99,7 +98,7 @@ public class TextUtilsTest {
         }
     }
 
-    /** A14: the EXECUTE do_method text with options and every kind of argument. */
+    /** The EXECUTE do_method text with options and every kind of argument. */
     @Test
     public void serverMethodText() throws Exception {
         ServerMethodQuery query = new ServerMethodQuery("mtd_X");

@@ -34,7 +34,6 @@ public class TransactionTest {
         return session.getIdByQualification("dm_document where object_name = '" + name + "'").isObjectId();
     }
 
-    // E11
     @Test
     public void abortedTransactionsLeaveNoTrace() throws Exception {
         ManagerTransaction mt = new ManagerTransaction(session);
@@ -83,7 +82,6 @@ public class TransactionTest {
         other.disconnect();
     }
 
-    // E9
     @Test
     public void lockRetriedAfterFetch() throws Exception {
         IDfId id = newDocument(session, "locked");

@@ -34,7 +34,6 @@ public class UsersTest {
         return QueryUtils.performStringQuery("select r_object_id from dm_alias_set where object_name = '" + name + "'", admin).size();
     }
 
-    // E6
     @Test
     public void userAliasSetMadeOnceThenUpdated() throws Exception {
         AliasSetHelper helper = new AliasSetHelper(admin);
@@ -59,7 +58,6 @@ public class UsersTest {
         assertEquals("201", helper.getUserAliasValue(admin.getUser("chief"), "phone"));
     }
 
-    // E7
     @Test
     public void rightsOfTheCurrentUser() throws Exception {
         IDfSysObject doc = (IDfSysObject) clerk.newObject("dm_document");
@@ -75,7 +73,6 @@ public class UsersTest {
         assertFalse(new UserHelper(clerk).isInstallOwner());
     }
 
-    // E12
     @Test
     public void trustedContentServicesSwitch() throws Exception {
         TrustedContentServicesUtils tcs = new TrustedContentServicesUtils();

@@ -26,11 +26,11 @@ public class ValueMappingTest {
     public static void connect() throws Exception {
         session = TestSessions.open(DOCBASE);
         IDfQuery query = new DfQuery();
-        query.setDQL("CREATE TYPE b8_doc (b8_status string(8), b8_kind string(8)) WITH SUPERTYPE dm_document PUBLISH");
+        query.setDQL("CREATE TYPE mapping_doc (mapping_status string(8), mapping_kind string(8)) WITH SUPERTYPE dm_document PUBLISH");
         query.execute(session, IDfQuery.DF_QUERY).close();
     }
 
-    /** B7: a value is found by any of its names in its directory, or added to it. */
+    /** A value is found by any of its names in its directory, or added to it. */
     @Test
     public void simpleDirectory() throws Exception {
         IDfPersistentObject green = session.newObject("ddt_simple_directory");
@@ -63,32 +63,32 @@ public class ValueMappingTest {
     }
 
     private static void assertMapping(String[][] expected, String attribute) throws Exception {
-        Vector<String[]> mapping = Utils.getValueMapping("b8_doc", attribute, "ru", session);
+        Vector<String[]> mapping = Utils.getValueMapping("mapping_doc", attribute, "ru", session);
         assertArrayEquals(expected, mapping.toArray());
     }
 
-    /** B8: a mapping published on a session of the language, read back for that language only. */
+    /** A mapping published on a session of the language, read back for that language only. */
     @Test
     public void valueMapping() throws Exception {
-        assertTrue(Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "b8_doc", "b8_status",
+        assertTrue(Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "mapping_doc", "mapping_status",
                 new String[] { "N", "A" }, new String[] { "Новый", "Активный" }, new String[] { "n", "a" }, false));
-        assertMapping(new String[][] { { "N", "Новый", "n" }, { "A", "Активный", "a" } }, "b8_status");
-        assertEquals("Активный", TypeUtils.getStringMapping("b8_doc", "b8_status", "A", session));
-        assertEquals("Z", TypeUtils.getStringMapping("b8_doc", "b8_status", "Z", "ru", session));
-        assertEquals("A", TypeUtils.getStringMapping("b8_doc", "b8_status", "A", "en", session));
-        assertEquals(0, Utils.getValueMapping("b8_doc", "b8_status", "en", session).size());
+        assertMapping(new String[][] { { "N", "Новый", "n" }, { "A", "Активный", "a" } }, "mapping_status");
+        assertEquals("Активный", TypeUtils.getStringMapping("mapping_doc", "mapping_status", "A", session));
+        assertEquals("Z", TypeUtils.getStringMapping("mapping_doc", "mapping_status", "Z", "ru", session));
+        assertEquals("A", TypeUtils.getStringMapping("mapping_doc", "mapping_status", "A", "en", session));
+        assertEquals(0, Utils.getValueMapping("mapping_doc", "mapping_status", "en", session).size());
     }
 
     /** Keeping the old keys: nothing changed gives false; changed keys stay in place, new ones come last. */
     @Test
     public void valueMappingMerge() throws Exception {
-        Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "b8_doc", "b8_kind",
+        Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "mapping_doc", "mapping_kind",
                 new String[] { "1", "2", "1" }, new String[] { "one", "two", "uno" }, new String[] { "", "", "" }, false);
-        assertMapping(new String[][] { { "1", "one", "" }, { "2", "two", "" } }, "b8_kind");
-        assertFalse(Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "b8_doc", "b8_kind",
+        assertMapping(new String[][] { { "1", "one", "" }, { "2", "two", "" } }, "mapping_kind");
+        assertFalse(Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "mapping_doc", "mapping_kind",
                 new String[] { "2" }, new String[] { "two" }, new String[] { "" }, true));
-        assertTrue(Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "b8_doc", "b8_kind",
+        assertTrue(Utils.UpdateValueMapping(DOCBASE, "dmadmin", "x", "ru", "mapping_doc", "mapping_kind",
                 new String[] { "3", "1" }, new String[] { "three", "ONE" }, new String[] { "c", "" }, true));
-        assertMapping(new String[][] { { "1", "ONE", "" }, { "2", "two", "" }, { "3", "three", "c" } }, "b8_kind");
+        assertMapping(new String[][] { { "1", "ONE", "" }, { "2", "two", "" }, { "3", "three", "c" } }, "mapping_kind");
     }
 }

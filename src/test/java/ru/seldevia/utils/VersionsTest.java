@@ -45,7 +45,6 @@ public class VersionsTest {
         return version;
     }
 
-    // E1
     @Test
     public void currentVersionsFoundFromAnyVersion() throws Exception {
         IDfSysObject v1 = TestSessions.newObject(session, "dm_document", "contract");
@@ -80,7 +79,6 @@ public class VersionsTest {
         assertNull(BOFUtils.loadId(v1.getObjectId(), session, IDfFolder.class));
     }
 
-    // E3
     @Test
     public void lifecycleStatesFromTheCurrentPolicy() throws Exception {
         IDfSysObject v1 = TestSessions.newObject(session, "dm_policy", "contract_lc");

@@ -34,7 +34,6 @@ public class WorkflowTest {
         return session.getIdByQualification(obj.getString("r_object_type") + " where r_object_id = '" + obj.getObjectId() + "'").isObjectId();
     }
 
-    // E2
     @Test
     public void runningWorkflowsToldFromFinishedAndAllAborted() throws Exception {
         IDfSession session = TestSessions.open("workflow_test");

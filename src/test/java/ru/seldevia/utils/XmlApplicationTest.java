@@ -23,7 +23,7 @@ public class XmlApplicationTest {
         return new String(obj.getContent().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** C6: an application installed from files is replaced by one of the same name installed from streams. */
+    /** An application installed from files is replaced by one of the same name installed from streams. */
     @Test
     public void replaceApplication() throws Exception {
         IDfSession session = TestSessions.open("xml_application_test");
@@ -34,24 +34,24 @@ public class XmlApplicationTest {
         Files.write(config.toPath(), "<application version=\"1\"/>".getBytes(StandardCharsets.UTF_8));
         Files.write(sample.toPath(), "<sample/>".getBytes(StandardCharsets.UTF_8));
         XmlApplicationUtils utils = new XmlApplicationUtils();
-        utils.createXmlApplication("c6_app", config.getPath(), sample.getPath(), session);
-        IDfFolder first = session.getFolderByPath("/System/Applications/c6_app");
+        utils.createXmlApplication("xml_app", config.getPath(), sample.getPath(), session);
+        IDfFolder first = session.getFolderByPath("/System/Applications/xml_app");
         assertEquals("dm_xml_application", first.getTypeName());
-        assertEquals("<application version=\"1\"/>", content(session, "dm_xml_config where object_name='c6_app'"));
-        assertEquals("xml", ((IDfSysObject) session.getObjectByQualification("dm_xml_config where object_name='c6_app'")).getContentType());
-        String query = "select object_name from dm_sysobject where FOLDER('/System/Applications/c6_app')";
-        assertEquals(Arrays.asList("c6_app", "Application Support Documents", "XML Sample Documents"),
+        assertEquals("<application version=\"1\"/>", content(session, "dm_xml_config where object_name='xml_app'"));
+        assertEquals("xml", ((IDfSysObject) session.getObjectByQualification("dm_xml_config where object_name='xml_app'")).getContentType());
+        String query = "select object_name from dm_sysobject where FOLDER('/System/Applications/xml_app')";
+        assertEquals(Arrays.asList("xml_app", "Application Support Documents", "XML Sample Documents"),
                 QueryUtils.performStringQuery(query, session));
-        assertEquals(Arrays.asList("c6_app_sample"), QueryUtils.performStringQuery(
-                "select object_name from dm_document where FOLDER('/System/Applications/c6_app/XML Sample Documents')", session));
+        assertEquals(Arrays.asList("xml_app_sample"), QueryUtils.performStringQuery(
+                "select object_name from dm_document where FOLDER('/System/Applications/xml_app/XML Sample Documents')", session));
 
-        utils.createXmlApplication("c6_app", new ByteArrayInputStream("<application version=\"2\"/>".getBytes(StandardCharsets.UTF_8)),
+        utils.createXmlApplication("xml_app", new ByteArrayInputStream("<application version=\"2\"/>".getBytes(StandardCharsets.UTF_8)),
                 new ByteArrayInputStream("<sample/>".getBytes(StandardCharsets.UTF_8)), session);
-        IDfFolder second = session.getFolderByPath("/System/Applications/c6_app");
+        IDfFolder second = session.getFolderByPath("/System/Applications/xml_app");
         assertNotEquals(first.getObjectId(), second.getObjectId());
-        assertEquals(Arrays.asList(second.getObjectId().getId()), QueryUtils.performStringQuery("select r_object_id from dm_xml_application where object_name = 'c6_app'", session));
-        assertEquals(1, QueryUtils.performStringQuery("select r_object_id from dm_xml_config where object_name = 'c6_app'", session).size());
-        assertEquals("<application version=\"2\"/>", content(session, "dm_xml_config where object_name='c6_app'"));
+        assertEquals(Arrays.asList(second.getObjectId().getId()), QueryUtils.performStringQuery("select r_object_id from dm_xml_application where object_name = 'xml_app'", session));
+        assertEquals(1, QueryUtils.performStringQuery("select r_object_id from dm_xml_config where object_name = 'xml_app'", session).size());
+        assertEquals("<application version=\"2\"/>", content(session, "dm_xml_config where object_name='xml_app'"));
         assertEquals(3, QueryUtils.performStringQuery(query, session).size());
     }
 }

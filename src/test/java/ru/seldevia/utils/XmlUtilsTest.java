@@ -22,7 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
-/** XML files and XPath (A7), XForm field values (A8), configuration from a document (A9). */
+/** XML files and XPath, XForm field values, configuration from a document. */
 public class XmlUtilsTest {
     private static final String CONFIG = "<root><option>global</option>"
             + "<document type=\"dm_document\"><folder>/Docs</folder><format>msw8</format></document>"
@@ -37,7 +37,7 @@ public class XmlUtilsTest {
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** A7: a file and a stream read, then XPath values, nodes and lists; DOM paths and output. */
+    /** A file and a stream read, then XPath values, nodes and lists; DOM paths and output. */
     @Test
     public void xmlFilesAndXPath() throws Exception {
         File file = temp.newFile("config.xml");
@@ -76,7 +76,7 @@ public class XmlUtilsTest {
                 + "        </#text>\n    </format>\n</document>\n", out.toString("UTF-8").replace("\r", ""));
     }
 
-    /** A8: field values of an XForm instance read and written through JXPath. */
+    /** Field values of an XForm instance read and written through JXPath. */
     @Test
     public void xformFields() throws Exception {
         Document doc = parse("<form><name>old</name><group><code>7</code></group><item>first</item></form>");
@@ -91,7 +91,7 @@ public class XmlUtilsTest {
         assertEquals(Arrays.asList("a", "firstb"), helper.getAttributeValues("item"));
     }
 
-    /** A9: the document tag of a type, its options, and one option over all types. */
+    /** The document tag of a type, its options, and one option over all types. */
     @Test
     public void configFromDocument() throws Exception {
         Document doc = parse(CONFIG);
