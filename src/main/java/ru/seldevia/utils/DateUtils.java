@@ -352,9 +352,9 @@ public class DateUtils
             n = -1;
         else
             n = 1;
-        while (p_WorkDaysOffset != 0 || newCal.get(Calendar.DAY_OF_WEEK) == 7 || newCal.get(Calendar.DAY_OF_WEEK) == 1)
+        while (p_WorkDaysOffset != 0 || newCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || newCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
         {
-            if (newCal.get(Calendar.DAY_OF_WEEK) == 7 || newCal.get(Calendar.DAY_OF_WEEK) == 1)
+            if (newCal.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || newCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
                 newCal.add(Calendar.DATE, n);
             else
             {

@@ -128,7 +128,7 @@ public class FolderUtils {
             strQuery += " AND object_name='" + quote(folderName) + "'";
         IDfQuery query = new DfQuery();
         query.setDQL(strQuery);
-        IDfCollection coll = query.execute(dfSession, 0);
+        IDfCollection coll = query.execute(dfSession, IDfQuery.DF_READ_QUERY);
         while(coll.next()) {
             String strObjectId = coll.getString("r_object_id");
             folders.add(strObjectId);
@@ -154,7 +154,7 @@ public class FolderUtils {
             strQuery += " AND object_name='" + quote(objectName) + "'";
         IDfQuery query = new DfQuery();
         query.setDQL(strQuery);
-        IDfCollection coll = query.execute(dfSession, 0);
+        IDfCollection coll = query.execute(dfSession, IDfQuery.DF_READ_QUERY);
         while(coll.next()) {
             String strObjectId = coll.getString("r_object_id");
             objects.add(strObjectId);

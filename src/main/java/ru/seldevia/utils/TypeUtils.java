@@ -120,7 +120,7 @@ public class TypeUtils {
 				IDfQuery query = new DfQuery();
 				query.setDQL(dqlVM.toString());
 
-				IDfCollection queryRes = query.execute(p_Session, 0);
+				IDfCollection queryRes = query.execute(p_Session, IDfQuery.DF_READ_QUERY);
 
 				try {
 					while (queryRes.next()) {
