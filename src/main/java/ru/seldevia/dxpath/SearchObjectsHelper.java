@@ -213,8 +213,8 @@ public class SearchObjectsHelper extends DsHelper {
         /**
          * Each call loads the object and rebuilds the full key set.
          */
-        public boolean containsKey(Object obj) {
-            return keySet().contains(obj);
+        public boolean containsKey(Object key) {
+            return keySet().contains(key);
         }
 
         public boolean containsValue(Object obj) {

@@ -81,17 +81,17 @@ public class AuditListHelper extends DsHelper {
         dfquery.setDQL(query);
         IDfCollection coll = null;
         try {
-            coll = dfquery.execute(session, 1);
+            coll = dfquery.execute(session, DfQuery.DF_QUERY);
             while (coll.next()) {
                 IDfTypedObject obj = coll.getTypedObject();
                 IDfId auditObjectId = coll.getId("r_object_id");
                 // Keyed by audit record id, so each record is stored once.
                 auditMap.put(auditObjectId, obj);
             }
-        } catch (DfException x) {
+        } catch (DfException e) {
             // The DQL text is logged and the exception is rethrown unchanged.
-            DfLogger.error(null, "Cannot perform query {0}", new String[] { query }, x);
-            throw x;
+            DfLogger.error(null, "Cannot perform query {0}", new String[] { query }, e);
+            throw e;
         } finally {
             // A failure while closing is logged and swallowed, so it never replaces the query's
             // own outcome.

@@ -7,11 +7,11 @@ public class ClassUtils {
 	public Object getModuleByClassName(String className){
 		Object o = null;
 		try {
-			Class oC = Class.forName(className);
-			if(oC == null){
+			Class moduleClass = Class.forName(className);
+			if(moduleClass == null){
 				return null;
 			}
-			o = oC.newInstance();
+			o = moduleClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			DfLogger.error(this, e.getMessage(), null, e);
 		} catch (InstantiationException e) {

@@ -319,17 +319,17 @@ public class ConfigUtils {
 
             Node configNode = doc.getDocumentElement();
             for (
-                    Node iterator = configNode.getFirstChild();
-                    iterator != null;
-                    iterator = iterator.getNextSibling()
+                    Node childNode = configNode.getFirstChild();
+                    childNode != null;
+                    childNode = childNode.getNextSibling()
             ) {
-                String nodeName = iterator.getNodeName();
+                String nodeName = childNode.getNodeName();
                 // Compare element name
                 if (optionName.equalsIgnoreCase(nodeName) &&
-                    iterator.getNodeType() == Node.ELEMENT_NODE &&
-                    iterator.hasChildNodes() ) {
+                    childNode.getNodeType() == Node.ELEMENT_NODE &&
+                    childNode.hasChildNodes() ) {
 
-                    Node dataNode = iterator.getFirstChild();
+                    Node dataNode = childNode.getFirstChild();
 
                     if (dataNode.getNodeType() == Node.TEXT_NODE) {
                         String value = dataNode.getNodeValue();

@@ -33,7 +33,7 @@ public class ContentFileHelper extends DsHelper
 		super(helper);
 	}
 
-	private Map<IDfId, FileStore> map = new HashMap<IDfId, ContentFileHelper.FileStore>();
+	private Map<IDfId, FileStore> fileStoreMap = new HashMap<IDfId, ContentFileHelper.FileStore>();
 	private Map<String, Location> locationMap = new HashMap<String, ContentFileHelper.Location>();
 	private String fileSeparator = File.separator;
 	private long maxSize = -1;
@@ -44,13 +44,13 @@ public class ContentFileHelper extends DsHelper
 	private boolean checkExists = false;
 	private boolean checkSize = false;
 	private boolean useGetPath = true;
-	private Set<String> checkObjectsMap = new HashSet<String>();
+	private Set<String> checkObjectIds = new HashSet<String>();
 	private Set<String> checkTypes = new HashSet<String>();
 
 	public FileStore getFileStore(IDfId storageId) throws DfException
 	{
 		// Stores and locations are cached for the life of this helper and never refreshed.
-		FileStore result = map.get(storageId);
+		FileStore result = fileStoreMap.get(storageId);
 		if (result != null)
 			return result;
 		IDfPersistentObject obj = session.getObject(storageId);
@@ -58,7 +58,7 @@ public class ContentFileHelper extends DsHelper
 		result.root = obj.getString("root");
 		result.name = obj.getString("name");
 		result.location = getLocation(result.root);
-		map.put(storageId, result);
+		fileStoreMap.put(storageId, result);
 		return result;
 	}
 
@@ -160,7 +160,7 @@ public class ContentFileHelper extends DsHelper
 	{
 		// The set is rebuilt on each run. The query scans every version of every sysobject, so
 		// this can be large.
-		checkObjectsMap = new HashSet<String>();
+		checkObjectIds = new HashSet<String>();
 		if (checkTypes.size() == 0)
 			return;
 		String query = "select r_object_id, r_object_type from dm_sysobject(ALL)";
@@ -170,7 +170,7 @@ public class ContentFileHelper extends DsHelper
 			{
 				String type = obj.getString("r_object_type");
 				if (checkTypes.contains(type))
-					checkObjectsMap.add(obj.getString("r_object_id"));
+					checkObjectIds.add(obj.getString("r_object_id"));
 				return true;
 			}
 
@@ -181,7 +181,7 @@ public class ContentFileHelper extends DsHelper
 	{
 		if (checkTypes.size() == 0)
 			return true;
-		if (checkObjectsMap.contains(id))
+		if (checkObjectIds.contains(id))
 			return true;
 		return false;
 	}
@@ -197,7 +197,7 @@ public class ContentFileHelper extends DsHelper
 		List<String> ids = getDocumentIds(obj);
 		for (String id: ids)
 		{
-			if (checkObjectsMap.contains(id))
+			if (checkObjectIds.contains(id))
 				return true;
 		}
 		return false;

@@ -80,21 +80,20 @@ public class DqlUtils
         // Each value is escaped and wrapped in single quotes, with commas between values and no
         // parentheses. ["a","b"] becomes 'a','b'. An empty list gives an empty string, and a null
         // list throws NullPointerException.
-        final StringBuilder appMembersIdsFormatted = new StringBuilder();
+        final StringBuilder inStatement = new StringBuilder();
         final ListIterator<String> listIterator = stringList.listIterator();
         while (listIterator.hasNext())
         {
             final String stringValue = listIterator.next();
-            appMembersIdsFormatted.append("'");  //NOSONAR
-            appMembersIdsFormatted.append(QueryUtils.makeStringLiteral(stringValue));
-            appMembersIdsFormatted.append("'");  //NOSONAR
+            inStatement.append("'");  //NOSONAR
+            inStatement.append(QueryUtils.makeStringLiteral(stringValue));
+            inStatement.append("'");  //NOSONAR
             if (listIterator.hasNext())
             {
-                appMembersIdsFormatted.append(",");  //NOSONAR
+                inStatement.append(",");  //NOSONAR
             }
         }
-        final String appMembersIdsFormattedStr = appMembersIdsFormatted.toString();
-        return appMembersIdsFormattedStr;  //NOSONAR
+        return inStatement.toString();  //NOSONAR
     }
 
 }

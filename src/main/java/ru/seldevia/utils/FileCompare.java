@@ -154,7 +154,7 @@ public class FileCompare implements Runnable{
         File projectLIBRARYDir = new File(libraryPath);
 
         // файлы LNHB
-        File libnhbLIBRARYDir = new File(lnhbPath);
+        File projectLNHBDir = new File(lnhbPath);
 
         // файлы ORD 
         File projectORDDir = new File(ordPath);

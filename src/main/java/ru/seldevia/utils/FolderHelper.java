@@ -31,71 +31,71 @@ public class FolderHelper extends DsHelper {
 	/**
 	 * A null parent means the name is checked only in the folders the object is already linked to.
 	 */
-	public void updateObjectName(IDfFolder folder, String docbasename, IDfFolder newparent) throws DfException {
+	public void updateObjectName(IDfFolder folder, String attrName, IDfFolder newparent) throws DfException {
 		IDfId newid = null;
 		if (newparent != null) {
 			newid = newparent.getObjectId();
 		}
-		updateObjectName(folder, docbasename, newid);
+		updateObjectName(folder, attrName, newid);
 	}
 
-	public void updateObjectName(IDfFolder folder, String docbasename, IDfId newparentid) throws DfException {
-		// The starting name is read from the attribute named by docbasename.
-		String name = folder.getString(docbasename);
+	public void updateObjectName(IDfFolder folder, String attrName, IDfId newparentid) throws DfException {
+		// The starting name is read from the attribute named by attrName.
+		String name = folder.getString(attrName);
 
-		List<IDfId> val = new ArrayList<IDfId>();
+		List<IDfId> folderIds = new ArrayList<IDfId>();
 
 		// The new parent is checked first, then each current link; a clash in any one of them
 		// forces a new name.
 		if (newparentid != null) {
-			val.add(newparentid);
+			folderIds.add(newparentid);
 		}
 
 		for (int i = 0; i < folder.getFolderIdCount(); i++) {
-			val.add(folder.getFolderId(i));
+			folderIds.add(folder.getFolderId(i));
 		}
 
 		// Doubled quotes are MessageFormat's escape for one literal quote, so the DQL gets quoted
 		// values.
 		String format = "dm_folder where FOLDER(ID(''{0}'')) and object_name=''{1}''";
-		String pobjectname = name;
-		int I = 1;
+		String baseName = name;
+		int suffixNumber = 1;
 
 		do {
-			boolean rt = false;
+			boolean clash = false;
 			
-			for (IDfId folderid : val) {
+			for (IDfId folderid : folderIds) {
 				String query = MessageFormat.format(format, folderid, QueryUtils.makeStringLiteral(name));
 
 				debug("currentQuery {0}", new Object[]{query});
 
-				List<String> l2 = QueryUtils.performStringQuery("select r_object_id from " + query, session);
+				List<String> ids = QueryUtils.performStringQuery("select r_object_id from " + query, session);
 
-				if (l2.size() == 0) {
+				if (ids.size() == 0) {
 					continue;
 				}
 
-				IDfId id = new DfId(l2.get(0));
+				IDfId id = new DfId(ids.get(0));
 
 				// Only the first id returned is checked; a hit on the folder itself is not a
 				// clash.
 				if (!id.equals(folder.getObjectId())) {
-					rt = true;
+					clash = true;
 					break;
 				}
 
 			}
 
-			if (rt == false) {
+			if (clash == false) {
 				debug("ObjectName ''{0}''", new Object[]{name});
 				folder.setObjectName(name);
 				return;
 			} else {
 				// Suffixes go _1, _2 and so on, and the base is cut to leave room: with _12 the
 				// base keeps at most 252 characters, so the name stays within 255.
-				String x = "_" + String.valueOf(I++);
-				name = FolderNameHelper.checkObjectName(pobjectname, 255 - x.length());
-				name = name + x;
+				String suffix = "_" + String.valueOf(suffixNumber++);
+				name = FolderNameHelper.checkObjectName(baseName, 255 - suffix.length());
+				name = name + suffix;
 				continue;
 			}
 
@@ -121,22 +121,22 @@ public class FolderHelper extends DsHelper {
 		// numeric tail still counts.
 		String format = "select object_name from dm_folder where FOLDER(ID(''{0}'')) and object_name like ''{1}%'' and r_object_id <> ''{2}''";
 		String query = MessageFormat.format(format, folderId, QueryUtils.makeLikeLiteral(name), id);
-		List<String> l2 = QueryUtils.performStringQuery(query, session);
+		List<String> names = QueryUtils.performStringQuery(query, session);
 		// Returns at least 1; "Report_3" and "Report_x" give 3, the second being skipped.
 		int res = 1;
-		for (String n : l2) {
+		for (String n : names) {
 			int i = n.lastIndexOf("_");
 			if (i < 0) continue;
 			String s = n.substring(i + 1);
-			int temp = -1;
+			int number = -1;
 			try {
-				temp = Integer.parseInt(s);
+				number = Integer.parseInt(s);
 			} catch (Throwable t) {
 				// not a number so just ignore it.
 				continue;
 			}
-			if (temp > res) { 
-				res = temp;
+			if (number > res) { 
+				res = number;
 			}
 		}
 		return res;
@@ -155,50 +155,49 @@ public class FolderHelper extends DsHelper {
 	 */
 	public String checkObjectName(String objectName, List<IDfId> lnkToFolders, IDfId id) throws DfException {
 		String n = FolderNameHelper.checkObjectName(objectName, 250);
-		List<IDfId> val = lnkToFolders;
 		String format = "dm_folder where FOLDER(ID(''{0}'')) and object_name=''{1}'' and r_object_id <> ''{2}''";
-		String pobjectname = n;
-		int I = 1;
+		String baseName = n;
+		int suffixNumber = 1;
 
 		do {
-			boolean rt = false;
-			IDfId folderid = null;
-			for (IDfId id1 : val) {
-				String query = MessageFormat.format(format, id1, QueryUtils.makeStringLiteral(n), id);
+			boolean clash = false;
+			IDfId clashFolderId = null;
+			for (IDfId folderId : lnkToFolders) {
+				String query = MessageFormat.format(format, folderId, QueryUtils.makeStringLiteral(n), id);
 
 				debug("currentQuery {0}", new Object[]{query});
 
-				List<String> l2 = QueryUtils.performStringQuery("select r_object_id from " + query, session);
+				List<String> ids = QueryUtils.performStringQuery("select r_object_id from " + query, session);
 
-				if (l2.size() == 0) {
+				if (ids.size() == 0) {
 					continue;
 				}
 
-				IDfId id2 = new DfId(l2.get(0));
+				IDfId foundId = new DfId(ids.get(0));
 
 				// id is also excluded in the query, so the object never clashes with its own name.
-				if (!id2.equals(id)) {
-					rt = true;
-					folderid = id1;
+				if (!foundId.equals(id)) {
+					clash = true;
+					clashFolderId = folderId;
 					break;
 				}
 			}
 
-			if (rt == false) {
+			if (clash == false) {
 				// found a unique name in that folder.
 				debug("ObjectName ''{0}''", new Object[]{n});
 				break;
 			} else {
 				// not unique so lets adjust the name a bit..
-				int temp = getMaxNumberForName(pobjectname, folderid, id);
+				int maxNumber = getMaxNumberForName(baseName, clashFolderId, id);
 				// The suffix always exceeds the highest number seen in the clashing folder: with
 				// max 3 the next name ends in _4; with no numbered names the first suffix is _2.
-				if (++I <= temp) {
-					I = temp + 1;
+				if (++suffixNumber <= maxNumber) {
+					suffixNumber = maxNumber + 1;
 				}
-				String x = "_" + String.valueOf(I++); 
-				pobjectname = FolderNameHelper.checkObjectName(pobjectname, 255 - x.length());
-				n = pobjectname + x;
+				String suffix = "_" + String.valueOf(suffixNumber++); 
+				baseName = FolderNameHelper.checkObjectName(baseName, 255 - suffix.length());
+				n = baseName + suffix;
 			}
 		} while (true);
 		
@@ -209,7 +208,7 @@ public class FolderHelper extends DsHelper {
 	 * @throws DfException 
 	 */
 	public static boolean canLinkTo(IDfFolder destination) throws DfException {
-		boolean t = false;
+		boolean canLink = false;
 
 		// indexOf matches CHANGE_FOLDER_LINKS anywhere in the returned names, as a substring.
 		String xpermit = destination.getXPermitNames(null);
@@ -217,9 +216,9 @@ public class FolderHelper extends DsHelper {
 		// permit level 6 or the CHANGE_FOLDER_LINKS extended permit allows linking
 		if ((destination.getPermit() >= 6)
 				|| (xpermit.indexOf("CHANGE_FOLDER_LINKS") > -1)) {
-			t = true;
+			canLink = true;
 		}
 
-		return t;
+		return canLink;
 	}
 }

@@ -66,7 +66,7 @@ public class ManagerTransaction implements ITransaction
         IDfSessionManager sessionManager = session.getSessionManager();
         try{
 	        sessionManager.commitTransaction();
-	    } catch(Throwable x){
+	    } catch(Throwable e){
 	    	abort();
 	        throw new DfException("DFC ERROR: Cannot commit transaction");
 	    } finally {

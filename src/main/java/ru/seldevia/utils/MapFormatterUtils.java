@@ -118,7 +118,7 @@ public class MapFormatterUtils {
 	private static String getSubStringByFinalStr(String sourceStr, String finalStr){
 		String subStr = sourceStr;
 		
-		String escFinalStr = new String(new char [] {'\\'}) + finalStr; 
+		String escFinalStr = ESCAPE_SYMBOLL + finalStr; 
 		int escStrIndex = sourceStr.indexOf(escFinalStr);
 		int endIndex = sourceStr.indexOf(finalStr);
 		

@@ -183,8 +183,7 @@ public class MethodUtils {
 		if (resultList.size() == 0) {
 			return null;
 		}
-		IDfId id = (IDfId) resultList.get(0);
-		return id;
+		return (IDfId) resultList.get(0);
 	}
 
 	/**

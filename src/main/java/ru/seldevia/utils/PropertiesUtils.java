@@ -49,8 +49,8 @@ public class PropertiesUtils {
 			if (propStream == null) {
 				DfLogger.error(this, "Cannot find {0} in system class path",
 						new String[]{resourceName}, null);
-				ClassLoader configFactory = PropertiesUtils.class.getClassLoader();
-				propStream = configFactory.getResourceAsStream(resourceName);
+				ClassLoader classLoader = PropertiesUtils.class.getClassLoader();
+				propStream = classLoader.getResourceAsStream(resourceName);
 				if (propStream == null)
 					DfLogger.error(this, "Cannot find {0} in class path",
 						new String[]{resourceName}, null);

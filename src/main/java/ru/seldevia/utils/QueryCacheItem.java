@@ -76,12 +76,12 @@ public class QueryCacheItem extends DsHelper {
 	public String get(final String value, final String valueName) throws DfException {
 		// An unknown key gives an empty string rather than an error. For a known key, a null field
 		// value throws with the field and query named.
-		IDfTypedObject items = map.get(value);
+		IDfTypedObject row = map.get(value);
 
-		if (items == null) {
+		if (row == null) {
 			return "";
 		} else {
-			String result = items.getString(valueName);
+			String result = row.getString(valueName);
 
 			if (result == null) {
 				throw new DfException(MessageFormat.format("Invalid field {0} for query {1}", valueName, query));

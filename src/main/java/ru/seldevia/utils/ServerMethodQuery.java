@@ -38,7 +38,7 @@ public class ServerMethodQuery {
 
 	private Boolean m_launchAsync = null;
 
-	private Boolean m_traceLunch = null;
+	private Boolean m_traceLaunch = null;
 
 	private Integer m_methodTimeout = null;
 
@@ -219,7 +219,7 @@ public class ServerMethodQuery {
 	 *            value for the TRACE_LAUNCH parameter
 	 */
 	public void setTraceLaunch(boolean p_traceLaunch) {
-		m_traceLunch = new Boolean(p_traceLaunch);
+		m_traceLaunch = new Boolean(p_traceLaunch);
 	}
 
 	/**
@@ -340,8 +340,8 @@ public class ServerMethodQuery {
 		if (m_launchAsync != null) {
 			p_buffer.append("LAUNCH_ASYNC=").append(m_launchAsync).append(", ");
 		}
-		if (m_traceLunch != null) {
-			p_buffer.append("TRACE_LAUNCH=").append(m_traceLunch).append(", ");
+		if (m_traceLaunch != null) {
+			p_buffer.append("TRACE_LAUNCH=").append(m_traceLaunch).append(", ");
 		}
 		if (m_methodTimeout != null) {
 			p_buffer.append("TIME_OUT=").append(m_methodTimeout).append(", ");

@@ -123,10 +123,10 @@ public class TaskspaceDuplicateFormsHelper extends DsHelper {
 		// Найти повторы
 		for (FormItem item : checkAppForms) {
 			// Matches by form name only, and takes the first match in compareApp.
-			int compareAppItem = compareAppForms.indexOf(item);
-			if (compareAppItem > -1) {
+			int compareAppIndex = compareAppForms.indexOf(item);
+			if (compareAppIndex > -1) {
 				debug("Duplicate form {0}, rel {1}={2}, {3}={4} ", item, checkApp, item.relationId,
-						compareApp, compareAppForms.get(compareAppItem).relationId);
+						compareApp, compareAppForms.get(compareAppIndex).relationId);
 				// Удалить повтор
 				IDfRelation rel = (IDfRelation) session.getObject(new DfId(item.relationId));
 				// Only the checkApp relation is destroyed; the form and the compareApp link stay.

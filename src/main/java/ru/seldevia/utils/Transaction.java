@@ -14,13 +14,12 @@ public class Transaction implements ITransaction {
 	 * password. The caller must disconnect it.
 	 */
 	public static IDfSession newSession(IDfSession session) throws DfException {
-		DfLoginInfo l = new DfLoginInfo();
-		l.setUser(session.getLoginUserName());
-		l.setPassword(session.getLoginTicket());
-		IDfSession s = DfClient.getLocalClient().newSession(
+		DfLoginInfo loginInfo = new DfLoginInfo();
+		loginInfo.setUser(session.getLoginUserName());
+		loginInfo.setPassword(session.getLoginTicket());
+		return DfClient.getLocalClient().newSession(
 				session.getDocbaseName(),
-				l);
-		return s;
+				loginInfo);
 	}
 
 	/**
@@ -41,7 +40,7 @@ public class Transaction implements ITransaction {
 		Utils.LogDebug(this, "disconnect session");
 		try {
 			session.disconnect();
-		} catch (Throwable z) {
+		} catch (Throwable e) {
 		}
 		// Once the session is set to null, later abort or commit calls return at once.
 		session = null;
@@ -50,7 +49,7 @@ public class Transaction implements ITransaction {
 	void abortTrans() {
 		try {
 			session.abortTrans();
-		} catch (Throwable z) {
+		} catch (Throwable e) {
 		}
 	}
 
@@ -80,7 +79,7 @@ public class Transaction implements ITransaction {
 			session.commitTrans();
 			Utils.LogDebug(this, "Commit successful");
 			result = true;
-		} catch (Throwable x) {
+		} catch (Throwable e) {
 			abortTrans();
 		} finally {
 			disconnect();

@@ -152,9 +152,9 @@ public class Utils {
                 throw new Exception();
             } catch (Throwable tr) {
                 if (tr.getStackTrace().length > 2) {
-                    StackTraceElement x = tr.getStackTrace()[2];
-                    className = x.getClassName();
-                    methodName = x.getMethodName();
+                    StackTraceElement caller = tr.getStackTrace()[2];
+                    className = caller.getClassName();
+                    methodName = caller.getMethodName();
                 }
                 s = className + "." + methodName + ": " + s;
                 // double apostrophes so the logger's message formatting keeps them
@@ -227,13 +227,13 @@ public class Utils {
         return s;
     }
 
-    public static String ReplaceAll(String A, String s, String value) {
+    public static String ReplaceAll(String text, String search, String value) {
         int from = 0;
         while (true) {
-            int i = A.indexOf(s, from);
+            int i = text.indexOf(search, from);
             if (i == -1)
-                return A;
-            A = A.substring(0, i) + value + A.substring(i + s.length(), A.length());
+                return text;
+            text = text.substring(0, i) + value + text.substring(i + search.length(), text.length());
             from = i + String.valueOf(value).length();
         }
     }
@@ -250,11 +250,11 @@ public class Utils {
         return session.getObject(new DfId(id)).getId(attribute);
     }
 
-    public static int StringToInt(String q) throws Exception {
+    public static int StringToInt(String value) throws Exception {
         // Uses the default locale's integer format, which parses leading digits and stops at the
         // first character it cannot use. For example, "12abc" gives 12 and "1.9" gives 1. Input
         // with no leading number throws ParseException.
-        return NumberFormat.getIntegerInstance().parse(q).intValue();
+        return NumberFormat.getIntegerInstance().parse(value).intValue();
     }
 
     static void indent(int level, PrintStream out) {
@@ -328,20 +328,19 @@ public class Utils {
             }
             for (int i = 1; i < v.length; i++) {
                 s = v[i].trim();
-                Node x;
-                for (x = c.getFirstChild(); x != null; x = x.getNextSibling()) {
-                    if (x.getNodeName().equalsIgnoreCase(s)) {
+                Node child;
+                for (child = c.getFirstChild(); child != null; child = child.getNextSibling()) {
+                    if (child.getNodeName().equalsIgnoreCase(s)) {
                         break;
                     }
                 }
                 // When no child has the segment's name, the attribute of that name is returned at
                 // once, even if more segments follow. For example, "root/item/id" resolves to
                 // item's "id" attribute when item has no "id" child.
-                if (x == null) {
-                    Node z = c.getAttributes().getNamedItem(s);
-                    return z;
+                if (child == null) {
+                    return c.getAttributes().getNamedItem(s);
                 }
-                c = x;
+                c = child;
             }
             return c;
         } catch (Throwable tr) {
@@ -418,13 +417,13 @@ public class Utils {
                 // try to extract format from file extension
                 if (filePath == null || filePath.length() == 0)
                     return "unknown";
-                String e = StringUtils.getSubstringAfterLastPoint(filePath);
-                if (e == null)
+                String extension = StringUtils.getSubstringAfterLastPoint(filePath);
+                if (extension == null)
                     return "unknown";
-                e = e.trim();
+                extension = extension.trim();
                 IDfQuery q = new DfQuery();
                 IDfCollection coll = null;
-                q.setDQL("SELECT name FROM dm_format WHERE dos_extension='" + makeStringLiteral(e) + "'");
+                q.setDQL("SELECT name FROM dm_format WHERE dos_extension='" + makeStringLiteral(extension) + "'");
                 try {
                     coll = q.execute(session, IDfQuery.DF_READ_QUERY);
                     if (coll != null) {
@@ -462,11 +461,11 @@ public class Utils {
                 }
             }
             if (r.size() == 0 && filePath != null && filePath.length() > 0) {
-                String e = StringUtils.getSubstringAfterLastPoint(filePath);
-                if (e != null) {
+                String extension = StringUtils.getSubstringAfterLastPoint(filePath);
+                if (extension != null) {
                     // Unlike getFileContentType, this matches the extension case-insensitively and
                     // keeps every matching format.
-                    r = PerformStringQuery(Utils.format("SELECT name FROM dm_format WHERE UPPER(dos_extension)=UPPER('%s')", new String[] { makeStringLiteral(e.trim()) }), session);
+                    r = PerformStringQuery(Utils.format("SELECT name FROM dm_format WHERE UPPER(dos_extension)=UPPER('%s')", new String[] { makeStringLiteral(extension.trim()) }), session);
                     // A failed query gives null, which falls back to "unknown" below.
                     if (r == null)
                         r = new Vector();
@@ -497,7 +496,7 @@ public class Utils {
         Vector r = new Vector();
         String query = "select map_data_string, map_display_string, map_description from dmi_dd_attr_info where attr_name='" + makeStringLiteral(AttributeName) + "' and type_name='" + makeStringLiteral(TypeName) + "' and nls_key='" + makeStringLiteral(Language) + "'";
         DfQuery dfquery = new DfQuery();
-        dfquery.setDQL(query.toString());
+        dfquery.setDQL(query);
         IDfCollection coll = null;
         try {
             coll = dfquery.execute(session, IDfQuery.DF_READ_QUERY);
@@ -553,8 +552,8 @@ public class Utils {
                 }
                 Hashtable values = new Hashtable();
                 for (int i = 0; i < v.size(); i++) {
-                    String[] z = (String[]) v.get(i);
-                    values.put(z[0], new Integer(i));
+                    String[] row = (String[]) v.get(i);
+                    values.put(row[0], new Integer(i));
                 }
                 int skipped = 0;
                 // Data, Value and Comment are read at the same index, so they must have the same
@@ -566,12 +565,12 @@ public class Utils {
                         values.put(Data[i], new Integer(v.size()));
                         v.add(new String[] { Data[i], Value[i], Comment[i] });
                     } else {
-                        int h = index.intValue();
-                        String[] z = (String[]) v.get(h);
-                        if (z[0].equals(Data[i]) && z[1].equals(Value[i]) && z[2].equals(Comment[i])) {
+                        int position = index.intValue();
+                        String[] row = (String[]) v.get(position);
+                        if (row[0].equals(Data[i]) && row[1].equals(Value[i]) && row[2].equals(Comment[i])) {
                             skipped++;
                         } else {
-                            v.set(h, new String[] { Data[i], Value[i], Comment[i] });
+                            v.set(position, new String[] { Data[i], Value[i], Comment[i] });
                         }
                     }
                 }
@@ -584,10 +583,10 @@ public class Utils {
                 String[] newValue = new String[v.size()];
                 String[] newComment = new String[v.size()];
                 for (int i = 0; i < v.size(); i++) {
-                    String[] z = (String[]) v.get(i);
-                    newData[i] = z[0];
-                    newValue[i] = z[1];
-                    newComment[i] = z[2];
+                    String[] row = (String[]) v.get(i);
+                    newData[i] = row[0];
+                    newValue[i] = row[1];
+                    newComment[i] = row[2];
                 }
                 Data = newData;
                 Value = newValue;
@@ -607,10 +606,10 @@ public class Utils {
                 String[] newValue = new String[v.size()];
                 String[] newComment = new String[v.size()];
                 for (int i = 0; i < v.size(); i++) {
-                    String[] z = (String[]) v.get(i);
-                    newData[i] = z[0];
-                    newValue[i] = z[1];
-                    newComment[i] = z[2];
+                    String[] row = (String[]) v.get(i);
+                    newData[i] = row[0];
+                    newValue[i] = row[1];
+                    newComment[i] = row[2];
                 }
                 Data = newData;
                 Value = newValue;
@@ -723,9 +722,9 @@ public class Utils {
 
     public static String formatStringByAttributes(String format, IDfPersistentObject p, Hashtable table, boolean forQuery) throws DfException {
         String s = format;
-        int z = 0;
+        int position = 0;
         while (true) {
-            int i = s.indexOf("{", z);
+            int i = s.indexOf("{", position);
             if (i == -1)
                 break;
             int k = s.indexOf("}", i);
@@ -763,7 +762,7 @@ public class Utils {
             }
             // Scanning resumes after the inserted value, so braces inside a substituted value are
             // not expanded again. For example, "a{x}b" with x="{y}" gives "a{y}b".
-            z = i + value.length();
+            position = i + value.length();
             s = s.substring(0, i) + value + s.substring(k + 1);
         }
         return s;
@@ -890,8 +889,7 @@ public class Utils {
         a_query.setDQL(p_query);
 
         try {
-            IDfCollection a_collection = a_query.execute(p_sess, p_qtype);
-            return a_collection;
+            return a_query.execute(p_sess, p_qtype);
         } catch (Exception ex) {
             ex.printStackTrace();
             DfLogger.error(null, ex.getMessage(), null, ex);

@@ -27,8 +27,7 @@ public class XFormsDocumentHelper {
      */
     public Pointer getPointer(String fieldName) {
         JXPathContext context = JXPathContext.newContext(document);
-        Pointer nodePointer = context.getPointer(fieldName);
-        return nodePointer;
+        return context.getPointer(fieldName);
     }
 
     /**

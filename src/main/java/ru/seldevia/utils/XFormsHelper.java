@@ -62,7 +62,7 @@ public class XFormsHelper extends DsHelper {
         dfquery.setDQL(query);
         IDfCollection coll = null;
         try {
-            coll = dfquery.execute(session, 1);
+            coll = dfquery.execute(session, DfQuery.DF_QUERY);
             while (coll.next()) {
                 String relationName = coll.getString("relation_name");
                 if (!relationNamesSet.contains(relationName)) continue;
@@ -75,10 +75,10 @@ public class XFormsHelper extends DsHelper {
                 relation.save();
                 debug("Created relation {0} for {1}", new Object[]{relation.getObjectId(), targetId});
             }
-        } catch (DfException x) {
+        } catch (DfException e) {
             // Query and save failures are logged with the query text and rethrown.
-            error("Cannot perform query {0}", x, new Object[]{query});
-            throw x;
+            error("Cannot perform query {0}", e, new Object[]{query});
+            throw e;
         } finally {
             // A close failure is only logged, so it does not replace an exception already in
             // flight.
@@ -149,8 +149,7 @@ public class XFormsHelper extends DsHelper {
         String relationQuery = "select child_id from dm_relation where parent_id=''{0}'' and relation_name=''{1}''";
         String xformRelationName = "dm_xfm_instance_form";
         String query = MessageFormat.format(relationQuery, objectId, xformRelationName);
-        List<String> ids = QueryUtils.performStringQuery(query, session);
-        return ids;
+        return QueryUtils.performStringQuery(query, session);
     }
 
     public IDfId getObjectXFormSchemeId(IDfId objectId) throws DfException {
@@ -165,8 +164,7 @@ public class XFormsHelper extends DsHelper {
         String relationQuery = "select child_id from dm_relation where parent_id=''{0}'' and relation_name=''{1}''";
         String xformRelationName = "dm_xfm_instance_schema";
         String query = MessageFormat.format(relationQuery, objectId, xformRelationName);
-        List<String> ids = QueryUtils.performStringQuery(query, session);
-        return ids;
+        return QueryUtils.performStringQuery(query, session);
     }
 
     public void attachXForm(IDfSysObject obj, String xformTemplateName, IDfId templateId, IDfId formTemplateScheme) throws DfException {

@@ -39,26 +39,26 @@ public class XFormsUpdater extends DsHelper {
      */
     private Map<String, FormInfo> forms = new HashMap<String, FormInfo>();
 
-    private FormInfo getFormInfo(String subject, IDfSession session) throws DfException {
-        FormInfo result = forms.get(subject);
+    private FormInfo getFormInfo(String formName, IDfSession session) throws DfException {
+        FormInfo result = forms.get(formName);
         if (result != null) {
             return result;
         }
 
         result = new FormInfo();
-        result.formTemplateId = getFormTemplateId(subject);
+        result.formTemplateId = getFormTemplateId(formName);
         if (result.formTemplateId == null) {
-            debug("Can''t find form for {0}", new Object[]{subject});
+            debug("Can''t find form for {0}", new Object[]{formName});
             return null;
         }
 
         result.formTemplateSchemeId = getFormTemplateSchemaId(result.formTemplateId);
         if (result.formTemplateSchemeId == null) {
-            debug("Can''t find form scheme for {0}, {1}", new Object[]{result.formTemplateId, subject});
+            debug("Can''t find form scheme for {0}, {1}", new Object[]{result.formTemplateId, formName});
             return null;
         }
 
-        forms.put(subject, result);
+        forms.put(formName, result);
 
         return result;
     }

@@ -123,8 +123,7 @@ public class XmlConfig {
 		Node result = null;
 		try {
 			XPathExpression xPathExpression = xPath.compile(xPathString);
-			Object evaluate = xPathExpression.evaluate(obj, XPathConstants.NODE);
-			result = (Node) evaluate;
+			result = (Node) xPathExpression.evaluate(obj, XPathConstants.NODE);
 		} catch (XPathExpressionException xpathEx) {
 			xpathEx.printStackTrace();
 		}		
