@@ -6,16 +6,16 @@ import com.documentum.fc.common.DfException;
 public class AttributeUtils {
 
     /**
-     * Each char found in sumbols is replaced by the char at the same index in replacements. Both
+     * Each char found in symbols is replaced by the char at the same index in replacements. Both
      * strings must keep the same length and order.
      */
     public static String transliterateValue(String value) {
-        String sumbols = "уКЕеНХхВАарОоСсМТ";
+        String symbols = "уКЕеНХхВАарОоСсМТ";
         String replacements = "yKEeHXxBAapOoCcMT";
         StringBuffer result = new StringBuffer();
         for (int i = 0; i < value.length(); i++) {
             char c = value.charAt(i);
-            int j = sumbols.indexOf(c);
+            int j = symbols.indexOf(c);
             if (j > -1) {
                 c = replacements.charAt(j);
             }

@@ -23,11 +23,11 @@ public class Transaction implements ITransaction {
 	}
 
 	/**
-	 * The transaction runs on the new session, not on x; work must go through getSession to be
-	 * part of it.
+	 * The transaction runs on the new session, not on sourceSession; work must go through
+	 * getSession to be part of it.
 	 */
-	public Transaction(IDfSession x) throws Exception {
-		session = newSession(x);
+	public Transaction(IDfSession sourceSession) throws Exception {
+		session = newSession(sourceSession);
 		try {
 			session.beginTrans();
 		} catch (Exception ex) {

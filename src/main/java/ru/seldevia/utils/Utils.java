@@ -304,8 +304,8 @@ public class Utils {
         out.println("/>");
     }
 
-    public static String getNodeValue(Node l, String Path) {
-        Node n = getNode(l, Path);
+    public static String getNodeValue(Node root, String Path) {
+        Node n = getNode(root, Path);
         if (n != null) {
             // Per DOM, an element node's value is null, so a path that ends on an element returns
             // null. Only a path that finds nothing returns "".
@@ -315,12 +315,12 @@ public class Utils {
         }
     }
 
-    public static Node getNode(Node l, String Path) {
+    public static Node getNode(Node root, String Path) {
         try {
             String[] v = Path.split("/");
-            Node c = l;
+            Node c = root;
             String s = v[0].trim();
-            // Names are compared case-insensitively, and the first path segment must name l
+            // Names are compared case-insensitively, and the first path segment must name root
             // itself. Any exception, such as an attribute lookup on a node without attributes,
             // yields null.
             if (!c.getNodeName().equalsIgnoreCase(s)) {

@@ -54,14 +54,14 @@ public class XFormsDocumentHelper {
     }
 
     /**
-     * set CDATA value to field attrValue
+     * set CDATA value to field attrName
      */
-    public void setAttributeValues(String attrValue, List<String> values) {
-        // At least one element named attrValue must exist, and the first one must be a direct
+    public void setAttributeValues(String attrName, List<String> values) {
+        // At least one element named attrName must exist, and the first one must be a direct
         // child of the root, since new nodes are inserted before it in the root. Values are
         // appended as CDATA and existing content is kept. An empty list changes nothing.
         Element element = document.getDocumentElement();
-        NodeList list = element.getElementsByTagName(attrValue);
+        NodeList list = element.getElementsByTagName(attrName);
         Element child = null;
         if (values.size() > 0) {
             // Walking backwards keeps list order: [a, b, c] puts c into the existing node, then
